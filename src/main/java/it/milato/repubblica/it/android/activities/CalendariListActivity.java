@@ -335,7 +335,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		{
 			// The logo service may be null here, since it is passed through as found in the
 			// container.
-			ArticleMapRisultatiRequest request = new ArticleMapRisultatiRequest(mDirettaService, mLoghiService, mRisultatoList, Collections.<Risultato>emptyList(), Homepage.Sport_RisultatiDirette, LayoutType.headerRisultatiList, LayoutType.risultatiList, Integer.MAX_VALUE, false, false);
+			ArticleMapRisultatiRequest request = new ArticleMapRisultatiRequest(mDirettaService, mLoghiService, mRisultatoList, Collections.emptyList(), Homepage.Sport_RisultatiDirette, LayoutType.headerRisultatiList, LayoutType.risultatiList, Integer.MAX_VALUE, false, false);
 			mSpiceManagerUncached.execute(request, mDirettaService.hashCode(), -1L, this);
 		}
 	}

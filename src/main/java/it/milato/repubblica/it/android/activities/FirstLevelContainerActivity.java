@@ -1307,7 +1307,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
             // The ticker map uses an empty homepage list, the Home_Dirette_Ticker section and the
             // tickerDirette layout.
             final ArticleMapTickerRisultatiRequest request = new ArticleMapTickerRisultatiRequest(mRisultatiService, mLoghiService,
-                    mRisultatoList, Collections.<Homepage>emptyList(), Homepage.Home_Dirette_Ticker, LayoutType.tickerDirette);
+                    mRisultatoList, Collections.emptyList(), Homepage.Home_Dirette_Ticker, LayoutType.tickerDirette);
             // Executed without a cache key and with this same listener instance, unlike the other
             // second stages.
             mSpiceManagerUncached.execute(request, this);

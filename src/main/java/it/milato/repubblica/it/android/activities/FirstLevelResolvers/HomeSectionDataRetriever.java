@@ -635,7 +635,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
                     this.mRisultatiService,
                     this.mLoghiService,
                     this.mRisultatoList,
-                    Collections.<String>emptyList(),
+                    Collections.emptyList(),
                     Homepage.Home_Dirette_Ticker,
                     LayoutType.tickerDirette);
 

@@ -989,7 +989,7 @@ public class SportDataRetriever extends BaseVaschettaDataRetriever
         public void onRequestNotFound()
         {
             ArticleMapTickerRisultatiRequest request = new ArticleMapTickerRisultatiRequest
-                    (mRisultatiService, mLoghiService, mRisultatoList, Collections.<Risultato>emptyList(),
+                    (mRisultatiService, mLoghiService, mRisultatoList, Collections.emptyList(),
                             Homepage.Home_Dirette_Ticker, LayoutType.tickerDirette);
             mSpiceManagerUncached.execute(request, "model.articleMap.tickerRisultati", -1L, this);
         }
