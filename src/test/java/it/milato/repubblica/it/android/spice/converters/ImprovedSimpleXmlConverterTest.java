@@ -2,8 +2,6 @@ package it.milato.repubblica.it.android.spice.converters;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import it.milato.repubblica.it.android.models.rss.Item;
 import it.milato.repubblica.it.android.models.rss.Rss;
 
@@ -12,12 +10,10 @@ import java.util.Iterator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import retrofit.mime.TypedByteArray;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImprovedSimpleXmlConverterTest {
 
     @Test

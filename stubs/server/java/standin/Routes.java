@@ -1,0 +1,18 @@
+package standin;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The stand-in server's computed answers, tried in order before the held files. */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static List<StandInServer.Route> all(File content) {
+        List<StandInServer.Route> routes = new ArrayList<>();
+        routes.add(new SignIn());
+        return routes;
+    }
+}
