@@ -13,6 +13,7 @@ final class Routes {
     static List<StandInServer.Route> all(File content) {
         List<StandInServer.Route> routes = new ArrayList<>();
         routes.add(new SignIn());
+        routes.add(new Thumbor(content));
         return routes;
     }
 }

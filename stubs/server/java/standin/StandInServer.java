@@ -19,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.Security;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -92,11 +95,25 @@ public final class StandInServer {
         this.routes = Routes.all(content);
     }
 
-    /** Starts a server on the content folder given by -Dstandin.content (default stubs/server/content). */
-    public static StandInServer start() throws Exception {
-        StandInServer server = new StandInServer(new File(System.getProperty("standin.content", "stubs/server/content")));
-        server.listen();
-        return server;
+    private static StandInServer shared;
+    private boolean listening;
+
+    /**
+     * The server on the content folder given by -Dstandin.content (default stubs/server/content),
+     * listening: started on first use and kept for the whole run.
+     */
+    public static synchronized StandInServer shared() {
+        try {
+            if (shared == null) {
+                shared = new StandInServer(new File(System.getProperty("standin.content", "stubs/server/content")));
+            }
+            if (!shared.listening) {
+                shared.listen();
+            }
+            return shared;
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in server cannot start", e);
+        }
     }
 
     public void listen() throws Exception {
@@ -123,8 +140,10 @@ public final class StandInServer {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", handler);
         https.start();
+        listening = true;
     }
 
+    /** Stops listening, as a server that is down; shared() starts it again. */
     public void stop() {
         if (http != null) {
             http.stop(0);
@@ -132,6 +151,7 @@ public final class StandInServer {
         if (https != null) {
             https.stop(0);
         }
+        listening = false;
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -153,6 +173,10 @@ public final class StandInServer {
                 answer = file(request);
             }
             exchange.getResponseHeaders().add("Content-Type", answer.contentType);
+            // news change at any time: an answer stays fresh for one second (Expires rather than
+            // Cache-Control, as this server writes header names capitalised only on their first
+            // letter and the app looks them up as written)
+            exchange.getResponseHeaders().add("Expires", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusSeconds(1)));
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             if (answer.body.length > 0) {
                 try (OutputStream out = exchange.getResponseBody()) {

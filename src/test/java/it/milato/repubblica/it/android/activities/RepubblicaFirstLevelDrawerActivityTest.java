@@ -1,0 +1,132 @@
+package it.milato.repubblica.it.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import it.milato.repubblica.it.android.R;
+import it.milato.repubblica.it.android.fragments.NoConnectionFragment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidHost;
+import standin.Screen;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepubblicaFirstLevelDrawerActivityTest {
+
+    private static final String LEAD = "Il governo approva la manovra";
+    private static final String LOCAL = "Roma, nuove piste ciclabili in centro";
+
+    static Activity launch() throws Exception {
+        AndroidHost.bindDeclaredServices();
+        return AndroidHost.start(AndroidHost.launcherIntent()).get();
+    }
+
+    static List<String> rowsOnceShown(final Activity activity, final String text) throws Exception {
+        AndroidHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(text);
+            }
+        }, 15000);
+        return Screen.rows(Screen.<AdapterView<?>>find(activity, "list"));
+    }
+
+    static int requestsFor(String path) {
+        int count = 0;
+        for (String request : StandInServer.shared().requests.toArray(new String[0])) {
+            count += request.contains(path) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void launcherShowsTheServedHomeInItsZonesWithCountsLocalBoxAndDrawer() throws Exception {
+        Activity activity = launch();
+        AndroidHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(LEAD + " | Redazione | 135 | 42");
+            }
+        }, 15000);
+        List<String> rows = rowsOnceShown(activity, LOCAL);
+
+        assertEquals(Arrays.asList(
+                "08:00",
+                LEAD + " | Redazione | 135 | 42",
+                "Borsa, chiusura in rialzo | Redazione",
+                "Scuola, il nuovo calendario | Redazione",
+                "Il meteo del fine settimana | Redazione",
+                "Maltempo al nord, allerta in tre regioni | Redazione | 25 | 7",
+                "Sport",
+                "Serie A, la capolista vince ancora | Redazione",
+                "Edizione locale Roma",
+                "Roma, riapre la linea C della metro | Redazione",
+                LOCAL + " | Redazione"), rows);
+        assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(activity, "item1_list")));
+        assertEquals("Home", Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).get(0));
+        assertTrue(Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).contains("Sport"));
+    }
+
+    @Test
+    public void refreshLoadsTheHomeFeedAgain() throws Exception {
+        Activity activity = launch();
+        rowsOnceShown(activity, LOCAL);
+        AndroidHost.idle(1500); // the server's answers stay fresh for a second
+        int before = requestsFor("feeds.publisher.example/home/atom.xml");
+
+        shadowOf(activity).clickMenuItem(R.id.menu_home_refresh_item);
+
+        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requestsFor("feeds.publisher.example/home/atom.xml") > before;
+            }
+        }, 15000));
+        assertTrue(rowsOnceShown(activity, LEAD).toString().contains(LEAD));
+    }
+
+    @Test
+    public void withoutNetworkAndStoredConfigurationTheOfflineViewShows() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        Activity activity = launch();
+        AndroidHost.idle(1000);
+
+        assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(NoConnectionFragment.TAG));
+        assertEquals(View.VISIBLE, Screen.find(activity, "offline_view").getVisibility());
+        assertEquals(0, requestsFor("app_v7_2_android_config.json"));
+    }
+
+    @Test
+    public void withTheServerDownTheStoredConfigurationStillFillsTheDrawer() throws Exception {
+        Activity first = launch();
+        rowsOnceShown(first, LOCAL);
+        first.finish();
+        StandInServer.shared().stop();
+
+        Activity again = launch();
+        AndroidHost.idle(3000);
+
+        assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(again, "item1_list")));
+        assertTrue(Screen.rows(Screen.<AdapterView<?>>find(again, "item2_list")).contains("Economia"));
+    }
+}
