@@ -32,9 +32,13 @@ public class ComuneListAdapter extends BaseAdapter {
         return mItems.size();
     }
 
+    /**
+     * Null past the last suggestion: the search key picks the first suggestion, and there is none
+     * when no city matches.
+     */
     @Override
     public Comune getItem(int position) {
-        return mItems.get(position);
+        return position < mItems.size() ? mItems.get(position) : null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package it.milato.repubblica.it.android.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,10 +15,14 @@ import it.milato.repubblica.it.android.adapters.OroscopoListAdapter;
 import it.milato.repubblica.it.android.core.WebTrekkUtils;
 import it.milato.repubblica.it.android.models.config.Service;
 import it.milato.repubblica.it.android.models.display.Article;
+import it.milato.repubblica.it.android.models.rss.Item;
 import it.zenvolio.library.fragments.SynBaseFragment;
 
+import java.util.ArrayList;
+
 /**
- * List of the twelve zodiac signs carried by the horoscope article; a tap opens the sign in
+ * List of the twelve zodiac signs carried by the horoscope article, the sign chosen in the
+ * settings (DialogOroscopo, default "Ariete") first; a tap opens the sign in
  * OroscopoDetailActivity.
  */
 public class OroscopoListFragment extends SynBaseFragment implements AdapterView.OnItemClickListener {
@@ -27,6 +32,7 @@ public class OroscopoListFragment extends SynBaseFragment implements AdapterView
 
     private Article mArticle;
     private Service mService;
+    private ArrayList<Item> mSegni;
 
     public static OroscopoListFragment newInstance(Article firstArticle, Service oroscopoService) {
         OroscopoListFragment fragment = new OroscopoListFragment();
@@ -47,6 +53,14 @@ public class OroscopoListFragment extends SynBaseFragment implements AdapterView
             mArticle = (Article) getArguments().getSerializable(ARG_Article);
             mService = (Service) getArguments().getSerializable(ARG_Service);
         }
+        String segnoPreferito = mContext.getSharedPreferences("OROSCOPO_PREF", Context.MODE_PRIVATE).getString("segno_zodiacale", "Ariete");
+        mSegni = new ArrayList<>(mArticle.segniZodiacali);
+        for (Item segno : mArticle.segniZodiacali) {
+            if (segnoPreferito.equals(segno.title)) {
+                mSegni.remove(segno);
+                mSegni.add(0, segno);
+            }
+        }
     }
 
     @Override
@@ -57,7 +71,7 @@ public class OroscopoListFragment extends SynBaseFragment implements AdapterView
         OroscopoListAdapter adapter = new OroscopoListAdapter(mContext);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
-        adapter.setItems(mArticle.segniZodiacali);
+        adapter.setItems(mSegni);
         return view;
     }
 
@@ -66,7 +80,7 @@ public class OroscopoListFragment extends SynBaseFragment implements AdapterView
         Intent intent = new Intent(mContext, OroscopoDetailActivity.class);
         // The sign is sent as a Serializable under the key OroscopoDetailActivity reads; the
         // section name becomes the detail screen's title.
-        intent.putExtra(OroscopoDetailActivity.ARG_SEGNO_ZODIACALE, mArticle.segniZodiacali.get(position));
+        intent.putExtra(OroscopoDetailActivity.ARG_SEGNO_ZODIACALE, mSegni.get(position));
         intent.putExtra(OroscopoDetailActivity.ARG_TITOLO, mService.section);
         intent.putExtra("analytics_sender", WebTrekkUtils.getSectionCode(mService));
         intent.putExtra("analytics_section", "OROSCOPO");
