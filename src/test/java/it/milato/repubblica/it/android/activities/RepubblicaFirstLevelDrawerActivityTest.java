@@ -66,7 +66,8 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(LEAD + " | Redazione | 135 | 42");
             }
         }, 15000);
-        List<String> rows = rowsOnceShown(activity, LOCAL);
+        rowsOnceShown(activity, LOCAL);
+        List<String> rows = rowsOnceShown(activity, "OROSCOPO");
 
         assertEquals(Arrays.asList(
                 "08:00",
@@ -79,7 +80,9 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 "Serie A, la capolista vince ancora | Redazione",
                 "Edizione locale Roma",
                 "Roma, riapre la linea C della metro | Redazione",
-                LOCAL + " | Redazione"), rows);
+                LOCAL + " | Redazione",
+                "OROSCOPO",
+                ""), rows);
         assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(activity, "item1_list")));
         assertEquals("Home", Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).get(0));
         assertTrue(Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).contains("Sport"));
