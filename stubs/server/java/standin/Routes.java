@@ -15,6 +15,7 @@ final class Routes {
         routes.add(new SignIn());
         routes.add(new Thumbor(content));
         routes.add(new Meteo(content));
+        routes.add(new Search(content));
         return routes;
     }
 }
