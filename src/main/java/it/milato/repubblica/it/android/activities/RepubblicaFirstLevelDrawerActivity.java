@@ -1,5 +1,6 @@
 package it.milato.repubblica.it.android.activities;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,7 +200,12 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The retriever being replaced stops as on a pause and the new one starts as on a
+                // resume, when the screen is showing.
+                boolean resumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+                if (resumed) dataRetriever.onPause();
                 reloadData();
+                if (resumed) dataRetriever.onResume();
                 invalidateOptionsMenu();
             }
         }, 100);
@@ -273,6 +279,7 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
         }
         // Section-open tracking runs on every resume, not only on first creation.
         this.dataRetriever.trackSectionOpen();
+        this.dataRetriever.onResume();
     }
 
     @Override
@@ -287,6 +294,7 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
     @Override
     public void onPause() {
         super.onPause();
+        this.dataRetriever.onPause();
 
         AppEventsLogger.deactivateApp(this);
 
