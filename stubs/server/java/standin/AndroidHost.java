@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AndroidHost {
 
+    /** The activity on the screen: the system pauses and stops it when another one starts. */
+    private static ActivityController<?> shown;
+
     private AndroidHost() {
     }
 
@@ -35,6 +38,11 @@ public final class AndroidHost {
      * every subscriber and producer left on the app's event bus.
      */
     public static void newProcess(String... staticFields) {
+        if (shown != null) {
+            // the screen of the process before stops with it, so its pending answers reach no one
+            shown.pause().stop();
+            shown = null;
+        }
         try {
             for (String name : staticFields) {
                 int dot = name.lastIndexOf('.');
@@ -75,11 +83,19 @@ public final class AndroidHost {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
-    /** Starts the activity the intent names, as the system would: created, started, resumed and shown. */
+    /**
+     * Starts the activity the intent names, as the system would: the one on the screen is paused and
+     * stopped, the new one created, started, resumed and shown.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        if (shown != null) {
+            shown.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shown = controller;
+        return controller;
     }
 
     /** Runs the main looper for the given time, letting background threads work meanwhile. */
