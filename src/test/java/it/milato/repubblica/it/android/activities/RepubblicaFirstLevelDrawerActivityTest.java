@@ -77,9 +77,12 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 "Maltempo al nord, allerta in tre regioni | Redazione | 25 | 7",
                 "Sport",
                 "Serie A, la capolista vince ancora | Redazione",
-                "Edizione locale Roma",
+                "Edizione locale Roma | Cambia",
                 "Roma, riapre la linea C della metro | Redazione",
-                LOCAL + " | Redazione"), rows);
+                LOCAL + " | Redazione",
+                "BLOG",
+                "PICCOLE COSE | Il caffè al bar e le piccole abitudini | Marco Bianchi",
+                "CARTA E INCHIOSTRO | Perché leggiamo ancora i giornali | Laura Verdi"), rows);
         assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(activity, "item1_list")));
         assertEquals("Home", Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).get(0));
         assertTrue(Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).contains("Sport"));
