@@ -67,6 +67,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
             }
         }, 15000);
         rowsOnceShown(activity, LOCAL);
+        rowsOnceShown(activity, "CARTA E INCHIOSTRO");
         List<String> rows = rowsOnceShown(activity, "OROSCOPO");
 
         assertEquals(Arrays.asList(
@@ -78,9 +79,12 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 "Maltempo al nord, allerta in tre regioni | Redazione | 25 | 7",
                 "Sport",
                 "Serie A, la capolista vince ancora | Redazione",
-                "Edizione locale Roma",
+                "Edizione locale Roma | Cambia",
                 "Roma, riapre la linea C della metro | Redazione",
                 LOCAL + " | Redazione",
+                "BLOG",
+                "PICCOLE COSE | Il caffè al bar e le piccole abitudini | Marco Bianchi",
+                "CARTA E INCHIOSTRO | Perché leggiamo ancora i giornali | Laura Verdi",
                 "OROSCOPO",
                 ""), rows);
         assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(activity, "item1_list")));
