@@ -3,6 +3,8 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -13,6 +15,8 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -29,6 +33,8 @@ public final class AndroidHost {
 
     /** The activity on the screen: the system pauses and stops it when another one starts. */
     private static ActivityController<?> shown;
+    /** The activities started through start(), the one on the screen first. */
+    private static final Deque<ActivityController<?>> backStack = new ArrayDeque<>();
 
     private AndroidHost() {
     }
@@ -38,11 +44,10 @@ public final class AndroidHost {
      * every subscriber and producer left on the app's event bus.
      */
     public static void newProcess(String... staticFields) {
-        if (shown != null) {
-            // the screen of the process before stops with it, so its pending answers reach no one
-            shown.pause().stop();
-            shown = null;
-        }
+        // the screen of the process before stops with it, so its pending answers reach no one
+        stopShown();
+        shown = null;
+        backStack.clear();
         try {
             for (String name : staticFields) {
                 int dot = name.lastIndexOf('.');
@@ -90,12 +95,38 @@ public final class AndroidHost {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        if (shown != null) {
-            shown.pause().stop();
-        }
+        stopShown();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shown = controller;
+        backStack.push(controller);
         return controller;
+    }
+
+    /** The back key: the activity on the screen closes and the one under it comes back; returns that one. */
+    public static Activity back() {
+        stopShown();
+        backStack.pop().destroy();
+        shown = backStack.peek();
+        if (shown == null) {
+            return null;
+        }
+        shown.restart().resume();
+        return shown.get();
+    }
+
+    /** Pauses and stops the activity on the screen, as far as it is not paused or stopped already. */
+    private static void stopShown() {
+        if (shown == null) {
+            return;
+        }
+        Lifecycle.State state = shown.get() instanceof LifecycleOwner
+                ? ((LifecycleOwner) shown.get()).getLifecycle().getCurrentState() : Lifecycle.State.RESUMED;
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            shown.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            shown.stop();
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads work meanwhile. */

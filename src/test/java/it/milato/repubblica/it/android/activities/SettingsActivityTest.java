@@ -114,7 +114,7 @@ public class SettingsActivityTest {
         home.pause().stop().destroy();
 
         List<String> rows = RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Milano, ");
-        assertTrue(rows.contains("Edizione locale Milano"));
-        assertFalse(rows.contains("Edizione locale Roma"));
+        assertTrue(rows.contains("Edizione locale Milano | Cambia"));
+        assertFalse(rows.contains("Edizione locale Roma | Cambia"));
     }
 }

@@ -72,6 +72,7 @@ public class TagListActivityTest {
                 "Mario Bianchi: \"Il governo ascolti gli insegnanti\" | Redazione"), rowsOnceShown(topic, "Mario Bianchi:"));
         assertEquals(1, requestsFor("feeds.publisher.example/argomenti/atom.xml?{tag=\"scuola\"}"));
 
+        AndroidHost.back();
         tapTag(detail, "MARIO BIANCHI");
         Activity person = startedBy(detail, 0);
 
