@@ -14,6 +14,8 @@ final class Routes {
         List<StandInServer.Route> routes = new ArrayList<>();
         routes.add(new SignIn());
         routes.add(new Thumbor(content));
+        routes.add(new ArticlePages(content));
+        routes.add(new Taboola(content));
         return routes;
     }
 }

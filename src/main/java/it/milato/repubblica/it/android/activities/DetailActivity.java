@@ -383,6 +383,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         super.onContainerRequestComplete();
 
         mTopReadService = Functions.getServiceByUniqueKey(mContainer, "i_piu_letti");
+        enqueTopReadsRequest();
     }
 
     /**
