@@ -245,7 +245,8 @@ public class DetailArticleFragment extends SynBaseFragment implements SynObserva
 
         // The first view creation asks Krux for the section path, and tracking happens in
         // onPathReceived. On a later view creation the stored response is used to track directly.
-        if (kruxResponse == null) {
+        // A saved article shown outside DetailActivity has no tracking url to ask for.
+        if (kruxResponse == null && mActivity != null) {
             KruxManager kruxManager = new KruxManager(getActivity(), RepubblicaApplication.getInstance().getContainer().KruxConfig);
             kruxManager.setListener(this);
             kruxManager.getKruxUrl(mActivity.getArticleUrlForTracking());
