@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,8 +18,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -25,12 +31,15 @@ import it.milato.repubblica.it.android.fragments.LiveTextualFragment;
 import it.milato.repubblica.it.android.fragments.details.DetailWebUrlFragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AndroidHost;
 import standin.Screen;
@@ -44,7 +53,7 @@ public class DetailActivityTest {
     static final String ARTICLES = "http://www.publisher.example/2016/05/01/news/";
 
     /** Launches the app, taps the home row with the given title and starts the detail it asks for. */
-    static FragmentActivity openFromHome(String title) throws Exception {
+    public static FragmentActivity openFromHome(String title) throws Exception {
         Activity home = RepubblicaFirstLevelDrawerActivityTest.launch();
         List<String> rows = RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(home, title);
         int position = 0;
@@ -62,7 +71,7 @@ public class DetailActivityTest {
      * gives the ad network's answer through the ad view's own listener, once the most-read list
      * asked for beside the interstitial is in.)
      */
-    static void noInterstitialAd(final Activity detail) throws Exception {
+    public static void noInterstitialAd(final Activity detail) throws Exception {
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,19 +84,19 @@ public class DetailActivityTest {
         ((PublisherAdView) frame.getChildAt(0)).getAdListener().onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
-    static Fragment content(FragmentActivity detail) {
+    public static Fragment content(FragmentActivity detail) {
         return detail.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Opens the article from the home page and waits until its text shows. */
-    static FragmentActivity openArticle(String title) throws Exception {
+    public static FragmentActivity openArticle(String title) throws Exception {
         final FragmentActivity detail = openFromHome(title);
         noInterstitialAd(detail);
         textOnceShown(detail, title);
         return detail;
     }
 
-    static String textOnceShown(final FragmentActivity detail, final String text) throws Exception {
+    public static String textOnceShown(final FragmentActivity detail, final String text) throws Exception {
         AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -227,16 +236,16 @@ public class DetailActivityTest {
         assertEquals(base - 5, paragraph.getTextSize(), 0.01);
 
         shadowOf(detail).clickMenuItem(R.id.menu_detail_text_dimension);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.SeekBar seek = (android.widget.SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), android.widget.SeekBar.class).get(0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        SeekBar seek = (SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), SeekBar.class).get(0);
         seek.setProgress(12);
         assertEquals(base + 12, paragraph.getTextSize(), 0.01);
         assertEquals(titleBase + 12, title.getTextSize(), 0.01);
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         shadowOf(detail).clickMenuItem(R.id.menu_detail_text_dimension);
-        dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        seek = (android.widget.SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), android.widget.SeekBar.class).get(0);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        seek = (SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), SeekBar.class).get(0);
         assertEquals(12, seek.getProgress());
     }
 
@@ -264,5 +273,41 @@ public class DetailActivityTest {
         } finally {
             Taboola.enabled = false;
         }
+    }
+
+    @Test
+    public void shareOffersFacebookAndTheAppsThatTakeTextWithTheArticleAddress() throws Exception {
+        ResolveInfo messages = new ResolveInfo();
+        messages.activityInfo = new ActivityInfo();
+        messages.activityInfo.packageName = "com.example.messages";
+        messages.activityInfo.name = "com.example.messages.Send";
+        messages.nonLocalizedLabel = "Messaggi";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messages);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // install-time, as the manifest asks
+        FragmentActivity detail = openArticle(ARTICLE);
+
+        shadowOf(detail).clickMenuItem(R.id.menu_detail_share);
+        ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Condividi", chooser.getTitle().toString());
+        assertEquals(Arrays.asList("Facebook", "Messaggi"), labels(chooser.getItems()));
+        chooser.clickOnItem(1);
+        Intent sent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.example.messages.Send", sent.getComponent().getClassName());
+        assertEquals(ARTICLES + "articolo-1001", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_detail_share);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent facebook = shadowOf(detail).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(String.valueOf(facebook.getExtras()), String.valueOf(facebook.getExtras()).contains(ARTICLES + "articolo-1001"));
+    }
+
+    static List<String> labels(CharSequence[] items) {
+        List<String> labels = new ArrayList<>();
+        for (CharSequence item : items) {
+            labels.add(item.toString());
+        }
+        return labels;
     }
 }

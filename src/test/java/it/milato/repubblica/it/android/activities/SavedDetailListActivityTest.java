@@ -57,7 +57,7 @@ public class SavedDetailListActivityTest {
     }
 
     /** Lets the given time pass on the main looper's clock (animations, delayed deliveries). */
-    static void passTime(long millis) {
+    public static void passTime(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
