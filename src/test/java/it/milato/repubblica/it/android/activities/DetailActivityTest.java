@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AndroidHost;
 import standin.Screen;
-import standin.StandInServer;
 import standin.Taboola;
 
 @RunWith(RobolectricTestRunner.class)

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ToggleButton;
 import it.milato.repubblica.it.android.R;
 import it.milato.repubblica.it.android.activities.DetailActivityTest;
 import it.milato.repubblica.it.android.activities.SavedDetailListActivityTest;
+import it.milato.repubblica.it.android.receivers.RemoteControlReceiver;
 
 import java.util.concurrent.Callable;
 
@@ -63,7 +65,7 @@ public class StreamPlayerServiceTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         }, Context.BIND_AUTO_CREATE);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return player[0];
     }
 
@@ -87,14 +89,14 @@ public class StreamPlayerServiceTest {
 
     /** A media button pressed on a headset: the system hands it to the receiver the player registered, which starts the player service. */
     void mediaButton(StreamPlayerService player, int keyCode) {
-        new it.milato.repubblica.it.android.receivers.RemoteControlReceiver().onReceive(app,
+        new RemoteControlReceiver().onReceive(app,
                 new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
         Intent command = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             command = started;
         }
         player.onStartCommand(command, 0, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
