@@ -16,6 +16,8 @@ final class Routes {
         routes.add(new Thumbor(content));
         routes.add(new Meteo(content));
         routes.add(new Search(content));
+        routes.add(new ArticlePages(content));
+        routes.add(new Taboola(content));
         return routes;
     }
 }
