@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
@@ -105,5 +106,15 @@ public final class AndroidHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The intent as the system delivers it: aimed at the app's activity whose manifest intent filter matches it (fails when none does). */
+    public static Intent resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo match = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (match == null) {
+            throw new IllegalStateException("no activity of the manifest takes " + intent);
+        }
+        return new Intent(intent).setClassName(match.activityInfo.packageName, match.activityInfo.name);
     }
 }

@@ -317,7 +317,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         mIsFromPush = false;
         //Arriva da un link esterno all'app (come PUSH o altro)
         if (intent != null && action != null && action.equals(Intent.ACTION_VIEW) && mDetailUrl != null) {
-            if (intent.getExtras().containsKey("o")) {
+            if (intent.hasExtra("o")) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1);
                 detailsExtra.putBoolean(DetailActivity.ARG_FROM_PUSH, true);
