@@ -71,6 +71,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         assertEquals(Arrays.asList(
                 "08:00",
                 LEAD + " | Redazione | 135 | 42",
+                "", // the announced app's row (an image only), after the lead
                 "Borsa, chiusura in rialzo | Redazione",
                 "Scuola, il nuovo calendario | Redazione",
                 "Il meteo del fine settimana | Redazione",
