@@ -10,11 +10,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Map;
@@ -129,28 +131,44 @@ public final class AndroidHost {
         }
     }
 
-    /** Runs the main looper for the given time, letting background threads work meanwhile. */
-    public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs the main looper for the given time, letting background threads work meanwhile; the
+     * looper's clock moves with real time, so delayed tasks come due as on a device.
+     */
+    public static void idle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        }, millis);
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns whether it holds. */
     public static boolean idleUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
+        return true;
+    }
+
+    /** The intent as the system delivers it: aimed at the app's activity whose manifest intent filter matches it (fails when none does). */
+    public static Intent resolve(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo match = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (match == null) {
+            throw new IllegalStateException("no activity of the manifest takes " + intent);
+        }
+        return new Intent(intent).setClassName(match.activityInfo.packageName, match.activityInfo.name);
     }
 }

@@ -39,7 +39,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         return AndroidHost.start(AndroidHost.launcherIntent()).get();
     }
 
-    static List<String> rowsOnceShown(final Activity activity, final String text) throws Exception {
+    public static List<String> rowsOnceShown(final Activity activity, final String text) throws Exception {
         AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -73,6 +73,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         assertEquals(Arrays.asList(
                 "08:00",
                 LEAD + " | Redazione | 135 | 42",
+                "", // the announced app's row (an image only), after the lead
                 "Borsa, chiusura in rialzo | Redazione",
                 "Scuola, il nuovo calendario | Redazione",
                 "Il meteo del fine settimana | Redazione",

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import it.milato.repubblica.it.android.R;
 import it.milato.repubblica.it.android.activities.OroscopoDetailActivity;
+import it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest;
 import it.milato.repubblica.it.android.activities.SettingsActivityTest;
 import it.milato.repubblica.it.android.models.rss.Item;
 
@@ -84,6 +85,8 @@ public class OroscopoDataRetrieverTest {
                 return Screen.rows(Screen.<AdapterView<?>>find(home, "list")).contains("OROSCOPO");
             }
         }, 15000);
+        // the blog box comes in above the horoscope box: scroll once the home is complete
+        RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(home, "CARTA E INCHIOSTRO");
         ListView list = Screen.find(home, "list");
         list.setSelection(list.getAdapter().getCount() - 1);
         AndroidHost.idle(100);
