@@ -84,7 +84,7 @@ public class MeteoDataRetrieverTest {
 
     @Test
     public void searchBoxSuggestsCitiesAndShowsTheChosenCityForecast() throws Exception {
-        Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(SettingsActivityTest.launch(), "Meteo").get();
+        final Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(SettingsActivityTest.launch(), "Meteo").get();
         pagesOnceShown(meteo, ROMA_OGGI);
 
         searchBox(meteo).setText("reg");
@@ -93,7 +93,12 @@ public class MeteoDataRetrieverTest {
         assertEquals(View.VISIBLE, Screen.find(meteo, "suggestedLocationsContainer").getVisibility());
         suggestions.performItemClick(null, 1, 1);
 
-        assertTrue(pagesOnceShown(meteo, "| Reggio Emilia |").startsWith("Mattino 8°C | Nuvoloso | Reggio Emilia | 8°C"));
+        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.text(Screen.find(meteo, "pager")).startsWith("Mattino 8°C | Nuvoloso | Reggio Emilia | 8°C");
+            }
+        }, 15000));
         assertEquals(1, requestsFor("/Emilia-Romagna/RE/Reggio_Emilia/indice.xml"));
         assertEquals("", searchBox(meteo).getText().toString());
     }
