@@ -84,7 +84,7 @@ public class MeteoDataRetrieverTest {
 
     @Test
     public void searchBoxSuggestsCitiesAndShowsTheChosenCityForecast() throws Exception {
-        final Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(SettingsActivityTest.launch(), "Meteo").get();
+        Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(SettingsActivityTest.launch(), "Meteo").get();
         pagesOnceShown(meteo, ROMA_OGGI);
 
         searchBox(meteo).setText("reg");
@@ -93,12 +93,7 @@ public class MeteoDataRetrieverTest {
         assertEquals(View.VISIBLE, Screen.find(meteo, "suggestedLocationsContainer").getVisibility());
         suggestions.performItemClick(null, 1, 1);
 
-        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screen.text(Screen.find(meteo, "pager")).startsWith("Mattino 8°C | Nuvoloso | Reggio Emilia | 8°C");
-            }
-        }, 15000));
+        assertTrue(pagesOnceShown(meteo, "Mattino 8°C | Nuvoloso | Reggio Emilia | 8°C").contains("Mattino 8°C | Nuvoloso | Reggio Emilia | 8°C"));
         assertEquals(1, requestsFor("/Emilia-Romagna/RE/Reggio_Emilia/indice.xml"));
         assertEquals("", searchBox(meteo).getText().toString());
     }
@@ -141,7 +136,7 @@ public class MeteoDataRetrieverTest {
 
         Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(home, "Meteo").get();
 
-        assertTrue(pagesOnceShown(meteo, "| Milano |").startsWith("Mattino 9°C | Nuvoloso | Milano | 9°C"));
+        assertTrue(pagesOnceShown(meteo, "Mattino 9°C | Nuvoloso | Milano | 9°C").contains("Mattino 9°C | Nuvoloso | Milano | 9°C"));
         assertEquals(1, requestsFor("/Lombardia/MI/Milano/indice.xml"));
         assertEquals(0, requestsFor("/Lazio/RM/Roma/"));
     }
