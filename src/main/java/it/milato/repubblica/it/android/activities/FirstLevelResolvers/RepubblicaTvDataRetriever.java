@@ -297,9 +297,8 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
                 if(mFastCategory != null)
                 {
                     // The category passed in is discarded and found again from the header article
-                    // in the map, since an article map shared through the cache key may belong to
-                    // another category. Any exception leaves mFastCategory as it was at that
-                    // point, possibly null.
+                    // in the map. Any exception leaves mFastCategory as it was at that point,
+                    // possibly null.
                     try {
                         // Resolve the category from the header article of the loaded map
                         mFastCategory = null;
@@ -356,8 +355,9 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
         public void onRequestNotFound()
         {
             // Picks the request type and layouts from the service key. Only primo piano uses the
-            // repubblicaTv key that listeners wait on; the asset key is shared by copertina and
-            // every dynamic category.
+            // repubblicaTv key that listeners wait on; copertina uses the asset key and each
+            // dynamic category the asset key with its own id, so that categories loading at once
+            // are not joined into one request and one of them lost.
             SpiceRequest<ArticleMap> articleMapRequestSpiceRequest;
             String cacheKey = null;
             if(mService.uniqueKey.equals("repubblica_tv_detail_primo_piano")) {
@@ -373,7 +373,7 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
             }
             else
             {
-                cacheKey = "model.articleMap.asset";
+                cacheKey = "model.articleMap.asset." + mService.uniqueKey;
                 articleMapRequestSpiceRequest = new ArticleMapAssetRequest(mResponses[0], mService, LayoutType.headerVideoDynamic, LayoutType.small_play, LayoutType.large_play, true, Homepage.RepubblicaTV_Detail_Dynamics);
             }
             // -1L is passed as the cache expiry to the uncached manager, and this listener
