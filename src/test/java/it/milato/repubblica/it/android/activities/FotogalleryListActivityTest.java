@@ -23,6 +23,7 @@ public class FotogalleryListActivityTest {
         Activity culture = Taps.drawerItem(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Cultura");
         assertEquals(Arrays.asList(
                 "Riapre il museo archeologico | Redazione",
+                "Il museo archeologico in tre minuti | Redazione",
                 "FOTO",
                 "Le vele della regata d'autunno",
                 "Fioriture di primavera nei parchi"), Taps.rowsOnceShown(culture, "Fioriture"));

@@ -1,0 +1,41 @@
+package it.milato.repubblica.it.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AndroidHost;
+import standin.Screen;
+import standin.Taps;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoFragmentTest {
+
+    @Test
+    public void aVideoLinkInASectionIsLookedUpByItsIdAndOpensTheVideoPage() throws Exception {
+        AndroidHost.bindDeclaredServices();
+        Activity culture = Taps.drawerItem(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Cultura");
+        final Activity detail = Taps.row(culture, "Il museo archeologico in tre minuti");
+        // the detail's interstitial ad comes first, and it fails offline after the ads SDK's own wait
+        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Screen.find(detail, "play_btn") != null;
+            }
+        }, 40000));
+
+        assertEquals("Il museo archeologico in tre minuti | Le sale riaperte, con la direttrice", Screen.text(Screen.find(detail, "container")));
+        Screen.find(detail, "play_btn").performClick();
+        Intent player = shadowOf(detail).getNextStartedActivity();
+        assertEquals("http://video.publisher.example/media/v3401.mp4", player.getStringExtra("video_url"));
+    }
+}
