@@ -18,6 +18,7 @@ final class Routes {
         routes.add(new Search(content));
         routes.add(new ArticlePages(content));
         routes.add(new Taboola(content));
+        routes.add(new FastSearch(content));
         return routes;
     }
 }
