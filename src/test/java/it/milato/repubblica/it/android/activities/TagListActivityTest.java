@@ -51,7 +51,7 @@ public class TagListActivityTest {
                 }
                 return false;
             }
-        }, 30000);
+        }, 15000);
     }
 
     @Test
@@ -61,6 +61,7 @@ public class TagListActivityTest {
         AdapterView<?> list = Screen.find(search, "list");
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
         Activity detail = startedBy(search, 0);
+        DetailActivityTest.noInterstitialAd(detail);
 
         tapTag(detail, "SCUOLA");
         Activity topic = startedBy(detail, 0);

@@ -64,14 +64,14 @@ public class VideoPlayerActivityTest {
         AndroidHost.bindDeclaredServices();
         Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
         final Activity detail = Taps.row(tv, "Il vertice europeo in due minuti");
-        // the detail's interstitial ad comes first, and it fails offline after the ads SDK's own wait
+        DetailActivityTest.noInterstitialAd(detail);
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Screen.find(detail, "play_btn") != null;
             }
-        }, 40000));
-        assertEquals("Il vertice europeo in due minuti | Le decisioni dei capi di governo, spiegate", Screen.text(Screen.find(detail, "container")));
+        }, 15000));
+        assertEquals("Il vertice europeo in due minuti | Le decisioni dei capi di governo, spiegate | I PIÙ LETTI | Borsa, chiusura in rialzo | Il governo approva la manovra", Screen.text(Screen.find(detail, "container")));
 
         Screen.find(detail, "play_btn").performClick();
         Activity player = AndroidHost.start(shadowOf(detail).getNextStartedActivity()).get();

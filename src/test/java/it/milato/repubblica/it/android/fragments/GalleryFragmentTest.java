@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import it.milato.repubblica.it.android.activities.DetailActivity;
+import it.milato.repubblica.it.android.activities.DetailActivityTest;
 
 import java.util.concurrent.Callable;
 
@@ -37,14 +38,14 @@ public class GalleryFragmentTest {
 
         final Activity detail = Taps.row(photos, "Le vele della regata");
         assertTrue(detail instanceof DetailActivity);
-        // the detail's interstitial ad comes first, and it fails offline after the ads SDK's own wait
+        DetailActivityTest.noInterstitialAd(detail);
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView counter = Screen.find(detail, "gallery_counter_tv");
                 return counter != null && counter.getText().length() > 0;
             }
-        }, 40000));
+        }, 15000));
 
         assertEquals("Le vele della regata d'autunno", Screen.<TextView>find(detail, "title_bold").getText().toString());
         assertEquals("1 di 3 | La partenza dal molo, alle dieci", shown(detail));

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import it.milato.repubblica.it.android.activities.DetailActivityTest;
 import standin.AndroidHost;
 import standin.Screen;
 import standin.Taps;
@@ -25,15 +26,15 @@ public class VideoFragmentTest {
         AndroidHost.bindDeclaredServices();
         Activity culture = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Cultura");
         final Activity detail = Taps.row(culture, "Il museo archeologico in tre minuti");
-        // the detail's interstitial ad comes first, and it fails offline after the ads SDK's own wait
+        DetailActivityTest.noInterstitialAd(detail);
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Screen.find(detail, "play_btn") != null;
             }
-        }, 40000));
+        }, 15000));
 
-        assertEquals("Il museo archeologico in tre minuti | Le sale riaperte, con la direttrice", Screen.text(Screen.find(detail, "container")));
+        assertEquals("Il museo archeologico in tre minuti | Le sale riaperte, con la direttrice | I PIÙ LETTI | Borsa, chiusura in rialzo | Il governo approva la manovra", Screen.text(Screen.find(detail, "container")));
         Screen.find(detail, "play_btn").performClick();
         Intent player = shadowOf(detail).getNextStartedActivity();
         assertEquals("http://video.publisher.example/media/v3401.mp4", player.getStringExtra("video_url"));
