@@ -14,6 +14,7 @@ final class Routes {
         List<StandInServer.Route> routes = new ArrayList<>();
         routes.add(new SignIn());
         routes.add(new Thumbor(content));
+        routes.add(new Risultati(content));
         return routes;
     }
 }

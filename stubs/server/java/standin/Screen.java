@@ -3,10 +3,13 @@ package standin;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,6 +46,18 @@ public final class Screen {
             }
         }
         return rows;
+    }
+
+    /** Every page of the pager as its adapter draws it (its texts, joined by " | "), shown or not. */
+    public static List<String> pages(ViewPager pager) {
+        List<String> pages = new ArrayList<>();
+        PagerAdapter adapter = pager == null ? null : pager.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            FrameLayout scratch = new FrameLayout(pager.getContext());
+            Object page = adapter.instantiateItem(scratch, i);
+            pages.add(text(page instanceof View ? (View) page : scratch));
+        }
+        return pages;
     }
 
     /** The texts of the shown text views under the view, in layout order, joined by " | ". */

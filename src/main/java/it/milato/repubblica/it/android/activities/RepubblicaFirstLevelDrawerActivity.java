@@ -256,6 +256,7 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
     @Override
     public void onResume() {
         super.onResume();
+        dataRetriever.onResume();
         if(!RepubblicaApplication.getInstance().checkRegistrationDone())
             enqueRegistrazioneRequest();
 
@@ -287,6 +288,7 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
     @Override
     public void onPause() {
         super.onPause();
+        dataRetriever.onPause();
 
         AppEventsLogger.deactivateApp(this);
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AndroidHost;
 import standin.Screen;
@@ -66,10 +67,12 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(LEAD + " | Redazione | 135 | 42");
             }
         }, 15000);
+        rowsOnceShown(activity, ""); // the live-score ticker: its pager draws its pages once laid out
         List<String> rows = rowsOnceShown(activity, LOCAL);
 
         assertEquals(Arrays.asList(
                 "08:00",
+                "",
                 LEAD + " | Redazione | 135 | 42",
                 "Borsa, chiusura in rialzo | Redazione",
                 "Scuola, il nuovo calendario | Redazione",
@@ -118,9 +121,10 @@ public class RepubblicaFirstLevelDrawerActivityTest {
 
     @Test
     public void withTheServerDownTheStoredConfigurationStillFillsTheDrawer() throws Exception {
-        Activity first = launch();
-        rowsOnceShown(first, LOCAL);
-        first.finish();
+        AndroidHost.bindDeclaredServices();
+        ActivityController<Activity> first = AndroidHost.start(AndroidHost.launcherIntent());
+        rowsOnceShown(first.get(), LOCAL);
+        first.pause().stop().destroy(); // closed: the system pauses, stops and destroys it
         StandInServer.shared().stop();
 
         Activity again = launch();

@@ -1,5 +1,7 @@
 package it.milato.repubblica.it.android.core;
 
+import android.os.SystemClock;
+
 import standin.AndroidHost;
 import standin.StandInServer;
 
@@ -22,6 +24,9 @@ public class TestRepubblicaApplication extends RepubblicaApplication {
                 "it.zenvolio.library.providers.SynPicassoProvider.SINGLETON",
                 "it.zenvolio.library.helpers.SynActivityLocationHelper.mInstance");
         StandInServer.shared().requests.clear();
+        // a device's clock tells the time of day (Robolectric's starts at the epoch): the app's
+        // Android dates (today's matches, the news-flash day) are taken from it
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         super.onCreate();
     }
 }
