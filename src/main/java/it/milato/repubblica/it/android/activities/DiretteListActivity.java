@@ -339,6 +339,9 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestSuccess(@Nullable ArticleMap articleMap) {
             if (articleMap != null) {
                 // Articles are added before they are marked ready, as one step for each service.
+                // The service's list is stored first even when the day leaves it empty, which
+                // addArticlesAndLoadList would skip, so no game of the previous day stays shown.
+                mSectionArticleListMap.putAll(articleMap.map);
                 addArticlesAndLoadList(articleMap.map);
                 setArticlesAreReady();
             } else {

@@ -74,7 +74,7 @@ public class SportDataRetrieverTest {
         return startNext(activity);
     }
 
-    static int requestsFor(String path) {
+    public static int requestsFor(String path) {
         int count = 0;
         for (String request : StandInServer.shared().requests.toArray(new String[0])) {
             count += request.contains(path) ? 1 : 0;
