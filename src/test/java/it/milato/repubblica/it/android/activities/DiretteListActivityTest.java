@@ -2,6 +2,7 @@ package it.milato.repubblica.it.android.activities;
 
 import static it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.day;
 import static it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.openSport;
+import static it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.rowsOnceAre;
 import static it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.shown;
 import static it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -33,16 +34,19 @@ public class DiretteListActivityTest {
         return "Dirette di " + LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("EEEE, d MMMM yyyy"));
     }
 
+    private static List<String> today() {
+        return Arrays.asList("Aquile - Lupi | 1 - 0", "Delfini - Falchi | " + day(0) + " | ore 20:45", "Tori - Grifoni | 2 - 2 | " + day(0) + " | ore 12:30");
+    }
+
     /** Opens the picker from the list's date header and chooses the day. */
-    private static List<String> choose(Activity dirette, int fromToday, String row) throws Exception {
+    private static List<String> choose(Activity dirette, int fromToday, List<String> rows) throws Exception {
         Screen.find(dirette, "dirette_list_button_container").performClick();
         AndroidHost.idle(100);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate day = LocalDate.now().plusDays(fromToday);
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AndroidHost.idleUntil(() -> Screen.rows(Screen.<AdapterView<?>>find(dirette, "list")).contains(row), 10000);
-        return Screen.rows(Screen.<AdapterView<?>>find(dirette, "list"));
+        return rowsOnceAre(dirette, rows);
     }
 
     @Test
@@ -50,30 +54,26 @@ public class DiretteListActivityTest {
         Activity dirette = tap(openSport("DIRETTE"), "DIRETTE");
         ActivityController<? extends Activity> list = shown();
 
-        assertEquals(Arrays.asList("Aquile - Lupi | 1 - 0", "Delfini - Falchi | " + day(0) + " | ore 20:45", "Tori - Grifoni | 2 - 2 | " + day(0) + " | ore 12:30"),
-                rowsOnceShown(dirette, "Tori - Grifoni | 2 - 2 | " + day(0) + " | ore 12:30"));
+        assertEquals(today(), rowsOnceAre(dirette, today()));
         assertEquals(title(0), ((TextView) Screen.find(dirette, "dirette_list_text")).getText().toString());
 
-        assertEquals(Arrays.asList("Leoni - Squali | 3 - 1 | " + day(-1) + " | ore 21:00"), choose(dirette, -1, "Leoni - Squali | 3 - 1 | " + day(-1) + " | ore 21:00"));
+        List<String> yesterday = Arrays.asList("Leoni - Squali | 3 - 1 | " + day(-1) + " | ore 21:00");
+        assertEquals(yesterday, choose(dirette, -1, yesterday));
         assertEquals(title(-1), ((TextView) Screen.find(dirette, "dirette_list_text")).getText().toString());
 
-        tap(dirette, "Leoni - Squali | 3 - 1 | " + day(-1) + " | ore 21:00");
+        tap(dirette, yesterday.get(0));
         shown().pause().stop().destroy();
         list.restart().resume();
         AndroidHost.idle(500);
-        assertEquals(Arrays.asList("Leoni - Squali | 3 - 1 | " + day(-1) + " | ore 21:00"), Screen.rows(Screen.<AdapterView<?>>find(dirette, "list")));
+        assertEquals(yesterday, Screen.rows(Screen.<AdapterView<?>>find(dirette, "list")));
         assertEquals(title(-1), ((TextView) Screen.find(dirette, "dirette_list_text")).getText().toString());
     }
 
     @Test
     public void aDayWithoutGamesShowsTheEmptyList() throws Exception {
         Activity dirette = tap(openSport("DIRETTE"), "DIRETTE");
-        rowsOnceShown(dirette, "Aquile - Lupi | 1 - 0");
+        rowsOnceAre(dirette, today());
 
-        assertEquals(Arrays.asList("Nessuna partita oggi"), choose(dirette, 3, "Nessuna partita oggi"));
-    }
-
-    static List<String> rowsOnceShown(Activity activity, String row) throws Exception {
-        return it.milato.repubblica.it.android.activities.FirstLevelResolvers.SportDataRetrieverTest.rowsOnceShown(activity, row);
+        assertEquals(Arrays.asList("Nessuna partita oggi"), choose(dirette, 3, Arrays.asList("Nessuna partita oggi")));
     }
 }

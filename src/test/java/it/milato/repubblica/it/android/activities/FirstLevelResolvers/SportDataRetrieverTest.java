@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -67,6 +68,12 @@ public class SportDataRetrieverTest {
         return Screen.rows(Screen.<AdapterView<?>>find(activity, "list"));
     }
 
+    /** The rows of the activity's list, once they are the given ones (filled by several answers). */
+    public static List<String> rowsOnceAre(Activity activity, List<String> rows) throws Exception {
+        AndroidHost.idleUntil(() -> Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).equals(rows), 15000);
+        return Screen.rows(Screen.<AdapterView<?>>find(activity, "list"));
+    }
+
     /** Taps the list row showing the text and starts the activity the app asks for. */
     public static Activity tap(Activity activity, String row) throws Exception {
         AdapterView<?> list = Screen.find(activity, "list");
@@ -85,10 +92,7 @@ public class SportDataRetrieverTest {
     @Test
     public void sportShowsTickerLeadGalleriesLiveResultsStandingsAndNewsFlash() throws Exception {
         Activity sport = openSport("ULTIM'ORA");
-        AndroidHost.idleUntil(() -> Screen.rows(Screen.<AdapterView<?>>find(sport, "list")).size() == 21, 15000);
-        AdapterView<?> list = Screen.find(sport, "list");
-
-        assertEquals(Arrays.asList("",
+        List<String> rows = Arrays.asList("",
                 "Le Aquile restano in vetta alla classifica | Redazione Sport",
                 "Mercato, i nomi caldi di gennaio | Redazione Sport",
                 "IN EVIDENZA | Indietro | Avanti",
@@ -96,7 +100,10 @@ public class SportDataRetrieverTest {
                 "DIRETTE", "Aquile - Lupi | 1 - 0", "Tori - Grifoni | 2 - 2 | " + day(0) + " | ore 12:30", "Delfini - Falchi | " + day(0) + " | ore 20:45",
                 "RISULTATI", "Lupi - Tori | 0 - 1 | " + day(-7) + " | ore 15:00", "Aquile - Lupi | 1 - 0", "Tori - Grifoni | 2 - 2 | " + day(0) + " | ore 12:30",
                 "CLASSIFICA", "Aquile | 28", "Tori | 25", "Lupi | 22",
-                "ULTIM'ORA", "Tennis INTERNAZIONALI", "Calcio SERIE A", "Ciclismo GIRO"), Screen.rows(list));
+                "ULTIM'ORA", "Tennis INTERNAZIONALI", "Calcio SERIE A", "Ciclismo GIRO");
+
+        assertEquals(rows, rowsOnceAre(sport, rows));
+        AdapterView<?> list = Screen.find(sport, "list");
         assertEquals(Arrays.asList("Aquile | 1 - 0 | Lupi", "Tori | 2 - 2 | Grifoni", "Delfini | Falchi"), Screen.pages(pager(list, 0, "ticker_dirette_pager")));
         assertEquals(Arrays.asList("Il ritorno del capitano | Redazione Sport", "Lo stadio nuovo apre a marzo | Redazione Sport", "Le pagelle del lunedì"),
                 Screen.pages(pager(list, 3, "multimediaPager")).subList(1, 4));
@@ -118,6 +125,16 @@ public class SportDataRetrieverTest {
         AndroidHost.idle(500);
         assertEquals(live + 1, requestsFor("dirette/giorno.xml"));
         assertEquals(ticker + 1, requestsFor("risultati/ticker.xml"));
+    }
+
+    @Test
+    public void onADayWithoutGamesTheLiveBoxShowsItsEmptyRow() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + Duration.ofDays(3).toMillis()); // the device's date
+
+        List<String> rows = rowsOnceShown(openSport("Nessuna diretta in corso"), "Nessuna diretta in corso");
+
+        assertEquals("Nessuna diretta in corso", rows.get(rows.indexOf("DIRETTE") + 1));
+        assertEquals(1, requestsFor("dirette/giorno.xml?{giorno=" + LocalDate.now().plusDays(3).format(DateTimeFormatter.BASIC_ISO_DATE) + "}"));
     }
 
     private static ViewPager pager(AdapterView<?> list, int row, String id) {
