@@ -19,6 +19,7 @@ final class Routes {
         routes.add(new ArticlePages(content));
         routes.add(new Taboola(content));
         routes.add(new FastSearch(content));
+        routes.add(new Risultati(content));
         return routes;
     }
 }

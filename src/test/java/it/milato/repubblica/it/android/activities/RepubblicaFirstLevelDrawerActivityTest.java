@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AndroidHost;
 import standin.Screen;
@@ -72,6 +73,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
 
         assertEquals(Arrays.asList(
                 "08:00",
+                "",
                 LEAD + " | Redazione | 135 | 42",
                 "", // the announced app's row (an image only), after the lead
                 "Borsa, chiusura in rialzo | Redazione",
@@ -126,9 +128,10 @@ public class RepubblicaFirstLevelDrawerActivityTest {
 
     @Test
     public void withTheServerDownTheStoredConfigurationStillFillsTheDrawer() throws Exception {
-        Activity first = launch();
-        rowsOnceShown(first, LOCAL);
-        first.finish();
+        AndroidHost.bindDeclaredServices();
+        ActivityController<Activity> first = AndroidHost.start(AndroidHost.launcherIntent());
+        rowsOnceShown(first.get(), LOCAL);
+        first.pause().stop().destroy(); // closed: the system pauses, stops and destroys it
         StandInServer.shared().stop();
 
         Activity again = launch();
