@@ -49,10 +49,9 @@ public class SportDataRetrieverTest {
         return sport;
     }
 
-    /** Starts the activity the app asked for and, as the system does, pauses and stops the one it leaves. */
+    /** Starts the activity the app asked for (the host pauses and stops the one it leaves). */
     public static Activity startNext(Activity from) throws Exception {
         ActivityController<? extends Activity> next = AndroidHost.start(shadowOf(from).getNextStartedActivity());
-        shown.pause().stop();
         shown = next;
         return next.get();
     }

@@ -63,8 +63,13 @@ public class RemoteUpdatesTaskTest {
 
     @Test
     public void theAnnouncedAppRowInTheHomeOpensItsPage() throws Exception {
-        int row = homeRows().indexOf("");
-        assertTrue(row > 0);
+        List<String> rows = homeRows();
+        int row = 0;
+        while (!rows.get(row).startsWith("Il governo approva la manovra")) {
+            row++;
+        }
+        row++; // the announced app's row (an image only) comes after the lead
+        assertEquals("", rows.get(row));
         AdapterView<?> list = Screen.find(home.get(), "list");
 
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
