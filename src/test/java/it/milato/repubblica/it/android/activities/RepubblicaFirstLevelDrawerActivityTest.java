@@ -66,6 +66,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(LEAD + " | Redazione | 135 | 42");
             }
         }, 15000);
+        rowsOnceShown(activity, "Viaggio nelle città del futuro | Luca Neri");
         List<String> rows = rowsOnceShown(activity, LOCAL);
 
         assertEquals(Arrays.asList(
@@ -75,6 +76,10 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 "Scuola, il nuovo calendario | Redazione",
                 "Il meteo del fine settimana | Redazione",
                 "Maltempo al nord, allerta in tre regioni | Redazione | 25 | 7",
+                "Il dossier sulle nuove autostrade | Mario Bianchi",
+                "Intervista alla ministra dell'istruzione | Anna Verdi",
+                "Viaggio nelle città del futuro | Luca Neri",
+                "Altro",
                 "Sport",
                 "Serie A, la capolista vince ancora | Redazione",
                 "Edizione locale Roma",
