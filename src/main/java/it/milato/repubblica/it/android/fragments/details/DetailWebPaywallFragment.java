@@ -230,7 +230,7 @@ public class DetailWebPaywallFragment extends SynBaseFragment {
                      // present and non-empty.
                      if (!(TextUtils.isEmpty(prodotto) || TextUtils.isEmpty(promo) || TextUtils.isEmpty(prezzo))) {
                          String profileId = null;
-                         if (RepubblicaApplication.getInstance().getUserProfile() != null && RepubblicaApplication.getInstance().getUserProfile() != null)
+                         if (RepubblicaApplication.getInstance().getUserProfile() != null && RepubblicaApplication.getInstance().getUserProfile().profile != null)
                              profileId = RepubblicaApplication.getInstance().getUserProfile().profile.profile_id;
 
                          AnswersUtils.logAddToCart(prezzo, "EUR", prodotto, promo, profileId, mUrl,isPayed);
