@@ -69,6 +69,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         }, 15000);
         rowsOnceShown(activity, LOCAL);
         rowsOnceShown(activity, "CARTA E INCHIOSTRO");
+        rowsOnceShown(activity, "Viaggio nelle città del futuro | Luca Neri");
         List<String> rows = rowsOnceShown(activity, "OROSCOPO");
 
         assertEquals(Arrays.asList(
@@ -80,6 +81,10 @@ public class RepubblicaFirstLevelDrawerActivityTest {
                 "Scuola, il nuovo calendario | Redazione",
                 "Il meteo del fine settimana | Redazione",
                 "Maltempo al nord, allerta in tre regioni | Redazione | 25 | 7",
+                "Il dossier sulle nuove autostrade | Mario Bianchi",
+                "Intervista alla ministra dell'istruzione | Anna Verdi",
+                "Viaggio nelle città del futuro | Luca Neri",
+                "Altro",
                 "Sport",
                 "Serie A, la capolista vince ancora | Redazione",
                 "Edizione locale Roma | Cambia",
