@@ -58,19 +58,23 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         return count;
     }
 
-    @Test
-    public void launcherShowsTheServedHomeInItsZonesWithCountsLocalBoxAndDrawer() throws Exception {
-        Activity activity = launch();
+    /** The home's rows once every box of it is in: the counts, the local, blog, premium and horoscope boxes. */
+    public static List<String> homeRowsOnceComplete(final Activity activity) throws Exception {
         AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString().contains(LEAD + " | Redazione | 135 | 42");
+                String rows = Screen.rows(Screen.<AdapterView<?>>find(activity, "list")).toString();
+                return rows.contains(LEAD + " | Redazione | 135 | 42") && rows.contains(LOCAL) && rows.contains("CARTA E INCHIOSTRO")
+                        && rows.contains("Viaggio nelle città del futuro") && rows.contains("OROSCOPO");
             }
         }, 15000);
-        rowsOnceShown(activity, LOCAL);
-        rowsOnceShown(activity, "CARTA E INCHIOSTRO");
-        rowsOnceShown(activity, "Viaggio nelle città del futuro | Luca Neri");
-        List<String> rows = rowsOnceShown(activity, "OROSCOPO");
+        return Screen.rows(Screen.<AdapterView<?>>find(activity, "list"));
+    }
+
+    @Test
+    public void launcherShowsTheServedHomeInItsZonesWithCountsLocalBoxAndDrawer() throws Exception {
+        Activity activity = launch();
+        List<String> rows = homeRowsOnceComplete(activity);
 
         assertEquals(Arrays.asList(
                 "08:00",

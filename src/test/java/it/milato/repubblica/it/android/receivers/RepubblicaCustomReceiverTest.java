@@ -98,7 +98,7 @@ public class RepubblicaCustomReceiverTest {
     @Test
     public void theNotificationButtonsSaveTheArticleShareItsLinkAndClose() throws Exception {
         View shown = shownAfter(NEWS);
-        AndroidHost.idleUntil(() -> pictureLoaded(), 5000);
+        assertTrue(AndroidHost.idleUntil(() -> pictureLoaded(), 15000));
 
         Screen.find(shown, "later_btn").performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -79,14 +79,7 @@ public class OroscopoDataRetrieverTest {
     @Test
     public void homeHoroscopeBoxOpensTheSignDetail() throws Exception {
         final Activity home = SettingsActivityTest.launch().get();
-        AndroidHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screen.rows(Screen.<AdapterView<?>>find(home, "list")).contains("OROSCOPO");
-            }
-        }, 15000);
-        // the blog box comes in above the horoscope box: scroll once the home is complete
-        RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(home, "CARTA E INCHIOSTRO");
+        RepubblicaFirstLevelDrawerActivityTest.homeRowsOnceComplete(home);
         ListView list = Screen.find(home, "list");
         list.setSelection(list.getAdapter().getCount() - 1);
         AndroidHost.idle(100);
