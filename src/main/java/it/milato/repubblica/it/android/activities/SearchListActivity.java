@@ -414,7 +414,7 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
                     addArticlesAndLoadList(result.map);
                 } else {
                     hideLoading();
-                    replaceContent(NoDataFoundFragment.newInstance("Nessun risultatiPartite trovato"), "NoDataFoundFragment");
+                    replaceContent(NoDataFoundFragment.newInstance("Nessun risultato trovato"), "NoDataFoundFragment");
                 }
 
 

@@ -85,7 +85,7 @@ public class SearchListActivityTest {
 
         Fragment noData = search.getSupportFragmentManager().findFragmentByTag("NoDataFoundFragment");
         assertNotNull(noData);
-        assertEquals("Nessun risultatiPartite trovato", ((TextView) noData.getView().findViewById(R.id.message)).getText().toString());
+        assertEquals("Nessun risultato trovato", ((TextView) noData.getView().findViewById(R.id.message)).getText().toString());
         assertEquals(1, requestsFor("feeds.publisher.example/search/atom.xml?{q=oroscopo cinese}"));
     }
 
