@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import standin.AndroidHost;
+import it.milato.repubblica.it.android.fragments.VideoFragmentTest;
 import standin.ImaWebHalf;
 import standin.Screen;
 import standin.Taps;
@@ -61,16 +62,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void videoFromTheVideoSectionOpensItsPageAndPlaysInThePlayer() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
-        final Activity detail = Taps.row(tv, "Il vertice europeo in due minuti");
-        DetailActivityTest.noInterstitialAd(detail);
-        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screen.find(detail, "play_btn") != null;
-            }
-        }, 15000));
+        Activity detail = VideoFragmentTest.videoPage("Video", "Il vertice europeo in due minuti");
         assertEquals("Il vertice europeo in due minuti | Le decisioni dei capi di governo, spiegate | I PIÙ LETTI | Borsa, chiusura in rialzo | Il governo approva la manovra", Screen.text(Screen.find(detail, "container")));
 
         Screen.find(detail, "play_btn").performClick();

@@ -21,11 +21,10 @@ import standin.Taps;
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 
-    @Test
-    public void aVideoLinkInASectionIsLookedUpByItsIdAndOpensTheVideoPage() throws Exception {
+    /** From the launcher, the drawer item, then the row: the video page, once its play button shows. */
+    public static Activity videoPage(String drawerItem, String row) throws Exception {
         AndroidHost.bindDeclaredServices();
-        Activity culture = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Cultura");
-        final Activity detail = Taps.row(culture, "Il museo archeologico in tre minuti");
+        final Activity detail = Taps.row(Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), drawerItem), row);
         DetailActivityTest.noInterstitialAd(detail);
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
@@ -33,6 +32,12 @@ public class VideoFragmentTest {
                 return Screen.find(detail, "play_btn") != null;
             }
         }, 15000));
+        return detail;
+    }
+
+    @Test
+    public void aVideoLinkInASectionIsLookedUpByItsIdAndOpensTheVideoPage() throws Exception {
+        Activity detail = videoPage("Cultura", "Il museo archeologico in tre minuti");
 
         assertEquals("Il museo archeologico in tre minuti | Le sale riaperte, con la direttrice | I PIÙ LETTI | Borsa, chiusura in rialzo | Il governo approva la manovra", Screen.text(Screen.find(detail, "container")));
         Screen.find(detail, "play_btn").performClick();
