@@ -32,6 +32,7 @@ import it.milato.repubblica.it.android.fragments.details.DetailWebUrlFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -105,13 +106,18 @@ public class DetailActivityTest {
     }
 
     static List<View> viewsWithId(View root, int id) {
+        return views(root, view -> view.getId() == id);
+    }
+
+    /** The views under the root (the root included) that the test accepts, in layout order. */
+    static List<View> views(View root, Predicate<View> test) {
         List<View> found = new ArrayList<>();
-        if (root.getId() == id) {
+        if (test.test(root)) {
             found.add(root);
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(viewsWithId(((ViewGroup) root).getChildAt(i), id));
+                found.addAll(views(((ViewGroup) root).getChildAt(i), test));
             }
         }
         return found;
@@ -235,7 +241,7 @@ public class DetailActivityTest {
 
         shadowOf(detail).clickMenuItem(R.id.menu_detail_text_dimension);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        SeekBar seek = (SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), SeekBar.class).get(0);
+        SeekBar seek = (SeekBar) views(dialog.getWindow().getDecorView(), view -> view instanceof SeekBar).get(0);
         seek.setProgress(12);
         assertEquals(base + 12, paragraph.getTextSize(), 0.01);
         assertEquals(titleBase + 12, title.getTextSize(), 0.01);
@@ -243,21 +249,8 @@ public class DetailActivityTest {
 
         shadowOf(detail).clickMenuItem(R.id.menu_detail_text_dimension);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        seek = (SeekBar) viewsOfClass(dialog.getWindow().getDecorView(), SeekBar.class).get(0);
+        seek = (SeekBar) views(dialog.getWindow().getDecorView(), view -> view instanceof SeekBar).get(0);
         assertEquals(12, seek.getProgress());
-    }
-
-    static List<View> viewsOfClass(View root, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(viewsOfClass(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     @Test
