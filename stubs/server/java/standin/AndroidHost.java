@@ -92,11 +92,33 @@ public final class AndroidHost {
 
     /**
      * Starts the activity the intent names, as the system would: the one on the screen is paused and
-     * stopped, the new one created, started, resumed and shown.
+     * stopped, the new one created, started, resumed and shown. With CLEAR_TOP, the activities above
+     * one of that class in the back stack close first (and that one too, without SINGLE_TOP); with
+     * SINGLE_TOP, one of that class on the screen gets the intent instead: paused, handed it through
+     * onNewIntent and resumed.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> ActivityController<T> start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && inBackStack(type)) {
+            while (shown.get().getClass() != type || gone(shown)) {
+                closeShown();
+            }
+            if (!singleTop) {
+                closeShown();
+            }
+        }
+        if (singleTop && shown != null && shown.get().getClass() == type && !gone(shown)) {
+            ActivityController<T> top = (ActivityController<T>) shown;
+            Lifecycle.State state = ((LifecycleOwner) top.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+                top.pause();
+            } else if (!state.isAtLeast(Lifecycle.State.STARTED)) {
+                top.restart();
+            }
+            return top.newIntent(intent).resume();
+        }
         stopShown();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shown = controller;
@@ -104,16 +126,37 @@ public final class AndroidHost {
         return controller;
     }
 
+    private static boolean inBackStack(Class<?> type) {
+        for (ActivityController<?> controller : backStack) {
+            if (controller.get().getClass() == type && !gone(controller)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the activity has finished, or a test has destroyed it through its controller. */
+    private static boolean gone(ActivityController<?> controller) {
+        return controller.get().isFinishing() || controller.get().isDestroyed();
+    }
+
     /** The back key: the activity on the screen closes and the one under it comes back; returns that one. */
     public static Activity back() {
-        stopShown();
-        backStack.pop().destroy();
-        shown = backStack.peek();
+        closeShown();
         if (shown == null) {
             return null;
         }
         shown.restart().resume();
         return shown.get();
+    }
+
+    /** The activity on the screen closes; the one under it is shown, still stopped. */
+    private static void closeShown() {
+        stopShown();
+        if (!backStack.pop().get().isDestroyed()) {
+            shown.destroy();
+        }
+        shown = backStack.peek();
     }
 
     /** Pauses and stops the activity on the screen, as far as it is not paused or stopped already. */

@@ -27,6 +27,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -86,6 +89,8 @@ public final class StandInServer {
     public final File content;
     /** Every request received, in order ("METHOD host/path?query"). */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** What the server now serves in place of a held file, by "host/path": news as it changes. */
+    public final Map<String, byte[]> changed = new ConcurrentHashMap<>();
     private final List<Route> routes;
     private HttpServer http;
     private HttpsServer https;
@@ -190,6 +195,10 @@ public final class StandInServer {
 
     /** The held file for the request, or 404. */
     Answer file(Request request) throws IOException {
+        byte[] change = changed.get(request.host + request.path);
+        if (change != null) {
+            return new Answer(200, contentType(request.path), change);
+        }
         File file = new File(new File(content, request.host), request.path);
         if (file.isDirectory() && !request.query.isEmpty()) {
             file = new File(file, request.query.values().iterator().next() + ".json");
@@ -197,7 +206,22 @@ public final class StandInServer {
         if (!file.isFile() || !file.getCanonicalPath().startsWith(content.getCanonicalPath())) {
             return Answer.text(404, "text/plain", "not found");
         }
-        return new Answer(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (request.query.containsKey("max") && file.getName().endsWith(".xml")) {
+            body = firstEntries(new String(body, StandardCharsets.UTF_8), Integer.parseInt(request.query.get("max"))).getBytes(StandardCharsets.UTF_8);
+        }
+        return new Answer(200, contentType(file.getName()), body);
+    }
+
+    /** The feed with its first entries (Atom) or items (RSS) only, as many as asked: the publisher's server caps them. */
+    static String firstEntries(String feed, int max) {
+        Matcher entry = Pattern.compile("<(entry|item)[\\s>].*?</\\1>", Pattern.DOTALL).matcher(feed);
+        StringBuffer kept = new StringBuffer();
+        for (int n = 0; entry.find(); n++) {
+            entry.appendReplacement(kept, n < max ? "$0" : "");
+        }
+        entry.appendTail(kept);
+        return kept.toString();
     }
 
     static String contentType(String name) {

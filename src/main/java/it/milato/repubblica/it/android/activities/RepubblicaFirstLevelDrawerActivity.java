@@ -1,6 +1,5 @@
 package it.milato.repubblica.it.android.activities;
 
-import android.arch.lifecycle.Lifecycle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,47 +84,47 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
     private DataRetrieverListenerInterface dataRetrieverListener;
     private void reloadData() {
         // Each callback goes through the instance field, which always refers to this activity. A
-        // new listener is made on every reload, so callbacks tied to a retriever that was dropped
-        // do not share the new one.
+        // new listener is made on every reload, and only the newest one passes its callbacks on,
+        // so late results of a retriever that was dropped do not reach the new one's screen.
         dataRetrieverListener = new DataRetrieverListenerInterface() {
             @Override
             public void addArticlesAndLoadList(Map<Homepage, List<Article>> articleMap) {
-                instance.addArticlesAndLoadList(articleMap);
+                if (this == dataRetrieverListener) instance.addArticlesAndLoadList(articleMap);
             }
 
             @Override
             public void hideLoading() {
-                instance.hideLoading();
+                if (this == dataRetrieverListener) instance.hideLoading();
             }
 
             @Override
             public void showLoading() {
-                instance.showLoading();
+                if (this == dataRetrieverListener) instance.showLoading();
             }
 
             @Override
             public void setArticlesAreReady() {
-                instance.setArticlesAreReady();
+                if (this == dataRetrieverListener) instance.setArticlesAreReady();
             }
 
             @Override
             public void addArticlesAndLoadListWithAdv(@NotNull Map<Homepage, List<Article>> articleMap, @Nullable Service serviceWithAdv) {
-                instance.addArticlesAndLoadListWithAdv(articleMap, serviceWithAdv);
+                if (this == dataRetrieverListener) instance.addArticlesAndLoadListWithAdv(articleMap, serviceWithAdv);
             }
 
             @Override
             public void setRequestIsReady(RequestHint requestIdentifier, RequestHandle<?> result) {
-                instance.setRequestIsReady(requestIdentifier, result);
+                if (this == dataRetrieverListener) instance.setRequestIsReady(requestIdentifier, result);
             }
 
             @Override
             public void setRequestsAreReady(RequestHint requestIdentifier, List<RequestHandle<?>> results) {
-                instance.setRequestsAreReady(requestIdentifier, results);
+                if (this == dataRetrieverListener) instance.setRequestsAreReady(requestIdentifier, results);
             }
 
             @Override
             public void setOtherAsyncRequestsAreReady() {
-                instance.setOtherAsyncRequestsAreReady();
+                if (this == dataRetrieverListener) instance.setOtherAsyncRequestsAreReady();
             }
         };
 
@@ -193,19 +192,14 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
         mArticlesAreReady = false;
         mUserAskedRefresh = false;
         updateDrawerMenu();
-        // The reload is posted 100 ms later instead of running at once. The fragment removal and
-        // the drawer update queued above get to run first, and the new retriever is resolved from
-        // the updated intent before the options menu is rebuilt.
+        // The new retriever is resolved from the updated intent at once, so that onResume, which
+        // follows a new intent, loads the articles through it. The options menu is rebuilt 100 ms
+        // later, once the fragment removal and the drawer update queued above have run.
+        reloadData();
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The retriever being replaced stops as on a pause and the new one starts as on a
-                // resume, when the screen is showing.
-                boolean resumed = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
-                if (resumed) dataRetriever.onPause();
-                reloadData();
-                if (resumed) dataRetriever.onResume();
                 invalidateOptionsMenu();
             }
         }, 100);

@@ -1,7 +1,9 @@
 package it.milato.repubblica.it.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import android.widget.AdapterView;
 import it.milato.repubblica.it.android.R;
 import it.milato.repubblica.it.android.fragments.NoConnectionFragment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.AndroidHost;
 import standin.Screen;
 import standin.StandInServer;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepubblicaFirstLevelDrawerActivityTest {
@@ -104,22 +110,43 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         assertTrue(Screen.rows(Screen.<AdapterView<?>>find(activity, "item2_list")).contains("Sport"));
     }
 
+    /** The drawer's intent goes to the screen already shown (as Android hands it on), which then shows the tapped section. */
     @Test
-    public void refreshLoadsTheHomeFeedAgain() throws Exception {
+    public void drawerSectionsShowOnTheSameScreenAndHomeBringsTheHomeBack() throws Exception {
+        Activity home = launch();
+        rowsOnceShown(home, LOCAL);
+
+        Activity section = Taps.drawer(home, "Tecnologia");
+        assertSame(home, section);
+        List<String> rows = rowsOnceShown(section, "Le app per risparmiare energia");
+        assertEquals("Smartphone pieghevoli, la prova sul campo | Redazione", rows.get(0));
+        assertFalse(rows.toString().contains(LEAD));
+
+        assertSame(home, Taps.drawer(section, "Home"));
+        assertTrue(homeRowsOnceComplete(home).contains(LEAD + " | Redazione | 135 | 42"));
+        assertFalse(Screen.rows(Screen.<AdapterView<?>>find(home, "list")).toString().contains("Smartphone"));
+    }
+
+    /** The served home feed changes while the home is shown: the refresh shows the new lead, and so does a later start. */
+    @Test
+    public void refreshAndALaterStartShowTheHomeFeedAsNowServed() throws Exception {
         Activity activity = launch();
         rowsOnceShown(activity, LOCAL);
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/server/content/feeds.publisher.example/home/atom.xml")), StandardCharsets.UTF_8);
+        StandInServer.shared().changed.put("feeds.publisher.example/home/atom.xml", feed.replace(LEAD, "La manovra passa alla Camera").getBytes(StandardCharsets.UTF_8));
         AndroidHost.idle(1500); // the server's answers stay fresh for a second
-        int before = requestsFor("feeds.publisher.example/home/atom.xml");
 
         shadowOf(activity).clickMenuItem(R.id.menu_home_refresh_item);
 
-        assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return requestsFor("feeds.publisher.example/home/atom.xml") > before;
-            }
-        }, 15000));
-        assertTrue(rowsOnceShown(activity, LEAD).toString().contains(LEAD));
+        List<String> rows = rowsOnceShown(activity, "La manovra passa alla Camera | Redazione | 135 | 42");
+        assertTrue(rows.contains("La manovra passa alla Camera | Redazione | 135 | 42"));
+        assertFalse(rows.toString().contains(LEAD));
+
+        StandInServer.shared().changed.put("feeds.publisher.example/home/atom.xml", feed.replace(LEAD, "La manovra approvata al Senato").getBytes(StandardCharsets.UTF_8));
+        AndroidHost.idle(1500);
+        AndroidHost.back();
+
+        assertTrue(rowsOnceShown(launch(), "La manovra approvata al Senato | Redazione | 135 | 42").contains("La manovra approvata al Senato | Redazione | 135 | 42"));
     }
 
     @Test

@@ -59,10 +59,11 @@ public class SettingsActivityTest {
         return settings;
     }
 
-    /** The back key: the screen closes and the one under it resumes. */
-    public static void back(ActivityController<Activity> closing, ActivityController<Activity> under) {
-        closing.pause().stop().destroy();
-        under.resume();
+    /** The back key, until the given screen under the shown one is back. */
+    public static void back(ActivityController<Activity> under) {
+        while (AndroidHost.back() != under.get()) {
+            // the screens between close too
+        }
     }
 
     static String shown(ActivityController<Activity> settings) {
@@ -92,7 +93,7 @@ public class SettingsActivityTest {
 
         choose(settings, 1, "Milano", 4);
         Screen.find(settings.get(), "notifiche_swith").performClick();
-        back(settings, home);
+        back(home);
 
         ActivityController<Activity> again = openSettings(home);
         assertEquals("Località meteo | Milano | Edizione locale | Milano | Segno zodiacale | Leone | Notifiche", shown(again));
@@ -110,7 +111,7 @@ public class SettingsActivityTest {
         ActivityController<Activity> home = launch();
         ActivityController<Activity> settings = openSettings(home);
         choose(settings, 1, "Roma", 0);
-        back(settings, home);
+        back(home);
         home.pause().stop().destroy();
 
         List<String> rows = RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Milano, ");

@@ -24,6 +24,7 @@ public class TestRepubblicaApplication extends RepubblicaApplication {
                 "it.zenvolio.library.providers.SynPicassoProvider.SINGLETON",
                 "it.zenvolio.library.helpers.SynActivityLocationHelper.mInstance");
         StandInServer.shared().requests.clear();
+        StandInServer.shared().changed.clear();
         // a device's clock tells the time of day (Robolectric's starts at the epoch): the app's
         // Android dates (today's matches, the news-flash day) are taken from it
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

@@ -87,7 +87,7 @@ public class AperturaRulloDataRetriever extends BaseVaschettaDataRetriever {
             ArticleMapVaschettaAperturaRulloRequest request = new ArticleMapVaschettaAperturaRulloRequest(mRepubblicaContext, mFeed);
             // Passing this as the listener routes the new request's result back to this object's
             // onRequestSuccess or onRequestFailure.
-            mSpiceManagerUncached.execute(request, "model.articleMap.vaschetta.aperturaRullo", -1L, this);
+            mSpiceManagerUncached.execute(request, "model.articleMap.vaschetta.aperturaRullo" + mFeed.hashCode(), -1L, this);
         }
     }
 }

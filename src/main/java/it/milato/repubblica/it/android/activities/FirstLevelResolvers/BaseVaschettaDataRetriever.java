@@ -467,12 +467,11 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
                     Boolean.TRUE
             );
 
-            // This key is a fixed string, not a per-service hash. Any vaschetta article-map
-            // request that is still pending is therefore shared by every listener that attaches
-            // under it.
+            // The key names the feed, not the service: the map of a newer copy of the feed (the
+            // network's after the stored one) is built on its own, not joined to the pending one.
             mSpiceManagerUncached.execute(
                     articleMapVaschettaRequest,
-                    "model.articleMap.vaschetta",
+                    "model.articleMap.vaschetta" + mFeed.hashCode(),
                     -1L,
                     this
             );
@@ -636,7 +635,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
                 } else {
                     mSpiceManagerUncached.addListenerIfPending(
                             ArticleMap.class,
-                            "model.articleMap.vaschetta",
+                            "model.articleMap.vaschetta" + feed.hashCode(),
                             buildArticleMapListener(feed));
                 }
             } else {

@@ -86,9 +86,9 @@ public class FallbackDataRetriever extends BaseVaschettaDataRetriever {
         @Override
         public void onRequestNotFound() {
             ArticleMapVaschettaFallbackRequest articleMapVaschettaRequest = new ArticleMapVaschettaFallbackRequest(mRepubblicaContext, mFeed);
-            // Passes this as the listener under a fixed key, so a concurrent call attaches to the
-            // same request.
-            mSpiceManagerUncached.execute(articleMapVaschettaRequest, "model.articleMap.vaschetta.fallback", -1L, this);
+            // Passes this as the listener under a key of the feed, so a concurrent call for the same
+            // feed attaches to the same request, and a newer copy of the feed gets its own.
+            mSpiceManagerUncached.execute(articleMapVaschettaRequest, "model.articleMap.vaschetta.fallback" + mFeed.hashCode(), -1L, this);
         }
     }
 

@@ -694,9 +694,10 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
             if (feed != null) {
                 if (this.mServiceKey.equals("home")) {
                     // The feed must be stored before onHomeFeedRequestComplete, which passes mFeed
-                    // to the article-map listener.
+                    // to the article-map listener. A stored copy may come first and the network's
+                    // copy after it: the count stops at 0, so the later copy builds the map again.
                     mFeed = feed;
-                    mHomeRequestsCount--;
+                    mHomeRequestsCount = Math.max(0, mHomeRequestsCount - 1);
                     onHomeFeedRequestComplete();
                 }
                 else if (this.mServiceKey.equals("headerEdizioniLocali")) {
@@ -772,6 +773,10 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestSuccess(@Nullable ArticleMap articleMap) {
             if (articleMap != null) {
+                // The map of a newer copy of the feed may come after the counts: it takes them
+                // from the maps held, as the counts' events reached only the articles before it.
+                Functions.fillArticleMapWithCommentCount(articleMap.map, mCommentMap);
+                Functions.fillArticleMapWithShareCount(articleMap.map, mShareMap);
                 HomeSectionDataRetriever.this.listener.setArticlesAreReady();
                 HomeSectionDataRetriever.this.listener.addArticlesAndLoadListWithAdv(articleMap.map, this.mService);
 
@@ -782,15 +787,16 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
         }
 
         /**
-         * -1L as cache duration; the result is stored under "model.articleMap.home" so a later
-         * addListenerIfPending can find it.
+         * -1L as cache duration; the result is stored under "model.articleMap.home" and the feed,
+         * so that the map of a newer copy of the feed is built on its own, not joined to the
+         * pending one of the stored copy.
          */
         @Override
         public void onRequestNotFound() {
             ArticleMapHomeRequest request = new ArticleMapHomeRequest(this.mRepubblicaContext, this.mFeed, this.mUseFallBackParser, true);
 
             try {
-                mSpiceManagerUncached.execute(request, "model.articleMap.home", -1L, new ArticleMapHomeRequestListener(this.mRepubblicaContext, this.mFeed, this.mUseFallBackParser, this.mService));
+                mSpiceManagerUncached.execute(request, "model.articleMap.home" + this.mFeed.hashCode(), -1L, new ArticleMapHomeRequestListener(this.mRepubblicaContext, this.mFeed, this.mUseFallBackParser, this.mService));
             } catch (Exception e) {
             }
         }

@@ -93,9 +93,10 @@ public class RulloDataRetriever extends BaseVaschettaDataRetriever {
         public void onRequestNotFound()
         {
             ArticleMapVaschettaRulloRequest articleMapVaschettaRulloRequest = new ArticleMapVaschettaRulloRequest(mRepubblicaContext, mFeed);
-            // The fixed key means only one rullo article map request can be pending at a time, so
-            // a second screen attaches to the first one's result.
-            mSpiceManagerUncached.execute(articleMapVaschettaRulloRequest, "model.articleMap.vaschetta.rullo", -1L, this);
+            // The key of the feed means only one rullo article map request per feed can be pending
+            // at a time, so a second screen attaches to the first one's result; a newer copy of the
+            // feed gets its own.
+            mSpiceManagerUncached.execute(articleMapVaschettaRulloRequest, "model.articleMap.vaschetta.rullo" + mFeed.hashCode(), -1L, this);
         }
     }
 

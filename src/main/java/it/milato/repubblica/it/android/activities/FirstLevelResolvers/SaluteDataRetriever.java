@@ -84,7 +84,7 @@ public class SaluteDataRetriever extends BaseVaschettaDataRetriever {
             ArticleMapVaschettaSaluteRequest articleMapVaschettaSalute = new ArticleMapVaschettaSaluteRequest(mRepubblicaContext, mFeed, true, false);
             // Results go to a new listener built from the same context and feed, not to this
             // instance; the behaviour is the same because the listener holds no other state.
-            mSpiceManagerUncached.execute(articleMapVaschettaSalute, "model.articleMap.vaschettaSalute", -1L, new ArticleMapRequestListener(mRepubblicaContext, mFeed));
+            mSpiceManagerUncached.execute(articleMapVaschettaSalute, "model.articleMap.vaschettaSalute" + mFeed.hashCode(), -1L, new ArticleMapRequestListener(mRepubblicaContext, mFeed));
         }
     }
 }

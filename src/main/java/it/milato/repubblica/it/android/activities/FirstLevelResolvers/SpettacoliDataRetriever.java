@@ -84,9 +84,9 @@ public class SpettacoliDataRetriever extends BaseVaschettaDataRetriever {
             // When no pending request exists, a fresh one is issued on the uncached manager with
             // the same listener, so the result still arrives here.
             ArticleMapVaschettaSpettacoliRequest request = new ArticleMapVaschettaSpettacoliRequest(mRepubblicaContext, mFeed, Boolean.TRUE);
-            // The cache key is fixed, so concurrent calls share one request; -1L is passed as the
-            // cache expiry.
-            mSpiceManagerUncached.execute(request, "model.articleMap.vaschettaSpettacoli", -1L, this);
+            // The cache key names the feed, so concurrent calls for it share one request and a newer
+            // copy of the feed gets its own; -1L is passed as the cache expiry.
+            mSpiceManagerUncached.execute(request, "model.articleMap.vaschettaSpettacoli" + mFeed.hashCode(), -1L, this);
 
         }
 

@@ -1143,7 +1143,7 @@ public class SportDataRetriever extends BaseVaschettaDataRetriever
         {
             ArticleMapVaschettaSportRequest request = new ArticleMapVaschettaSportRequest(mRepubblicaContext,
                     mFeed, Boolean.TRUE);
-            mSpiceManagerUncached.execute(request, "model.articleMap.vaschettaSport", -1L, this);
+            mSpiceManagerUncached.execute(request, "model.articleMap.vaschettaSport" + mFeed.hashCode(), -1L, this);
         }
     }
 

@@ -11,6 +11,9 @@ import android.widget.AdapterView;
 import it.milato.repubblica.it.android.R;
 import it.milato.repubblica.it.android.fragments.LoadingFragment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,5 +67,20 @@ public class BaseVaschettaDataRetrieverTest {
 
         assertEquals(Arrays.asList("Moda, le sfilate di Milano | Redazione", "Lavoro, più donne nei consigli | Redazione"),
                 Taps.rowsOnceShown(section, "Lavoro, più donne nei consigli"));
+    }
+
+    /** The stored copy of the feed and then the network's both come back on a refresh: the network's is shown. */
+    @Test
+    public void aRefreshShowsTheSectionFeedAsNowServed() throws Exception {
+        Activity section = Taps.drawer(Taps.launch(), "Tecnologia");
+        Taps.rowsOnceShown(section, "Smartphone pieghevoli");
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/server/content/feeds.publisher.example/tecnologia/atom.xml")), StandardCharsets.UTF_8);
+        StandInServer.shared().changed.put("feeds.publisher.example/tecnologia/atom.xml",
+                feed.replace("Smartphone pieghevoli, la prova sul campo", "Telefoni pieghevoli, il prezzo scende").getBytes(StandardCharsets.UTF_8));
+        AndroidHost.idle(1500); // the server's answers stay fresh for a second
+
+        shadowOf(section).clickMenuItem(R.id.menu_home_refresh_item);
+
+        assertEquals("Telefoni pieghevoli, il prezzo scende | Redazione", Taps.rowsOnceShown(section, "Telefoni pieghevoli").get(0));
     }
 }

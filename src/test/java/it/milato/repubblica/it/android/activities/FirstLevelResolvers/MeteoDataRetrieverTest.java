@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AndroidHost;
 import standin.Screen;
 import standin.StandInServer;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeteoDataRetrieverTest {
@@ -110,11 +111,11 @@ public class MeteoDataRetrieverTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AndroidHost.idle(300);
         assertTrue(Screen.text(Screen.find(meteo.get(), "pager")).startsWith(ROMA_OGGI));
-        SettingsActivityTest.back(meteo, home);
+        Taps.drawer(meteo.get(), "Home");
 
         ActivityController<Activity> settings = SettingsActivityTest.openSettings(home);
         SettingsActivityTest.choose(settings, 0, "Atlantide", 0);
-        SettingsActivityTest.back(settings, home);
+        SettingsActivityTest.back(home);
         Activity again = OroscopoDataRetrieverTest.openFromDrawer(home, "Meteo").get();
         AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
@@ -132,7 +133,7 @@ public class MeteoDataRetrieverTest {
         ActivityController<Activity> home = SettingsActivityTest.launch();
         ActivityController<Activity> settings = SettingsActivityTest.openSettings(home);
         SettingsActivityTest.choose(settings, 0, "milano", 0);
-        SettingsActivityTest.back(settings, home);
+        SettingsActivityTest.back(home);
 
         Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(home, "Meteo").get();
 

@@ -39,12 +39,11 @@ public class OroscopoDataRetrieverTest {
     private static final String LEONE = "Leone | Siete al centro della scena: approfittatene. | Periodo | 23 luglio - 22 agosto"
             + " | Elemento | Fuoco | Qualità | Fisso | Pianeta | Sole | Colore | Oro | Pietra | Rubino";
 
-    /** Taps the drawer's services item with this name and starts the activity it sends (the screen left goes under, paused). */
+    /** Taps the drawer's services item with this name; the shown section screen takes the intent it sends. */
     static ActivityController<Activity> openFromDrawer(ActivityController<Activity> from, String name) throws Exception {
         AdapterView<?> servizi = Screen.find(from.get(), "item3_list");
         int position = Screen.rows(servizi).indexOf(name);
         servizi.performItemClick(null, position, position);
-        from.pause();
         return AndroidHost.start(shadowOf(from.get()).getNextStartedActivity());
     }
 
@@ -105,7 +104,7 @@ public class OroscopoDataRetrieverTest {
         Typeface ariete = ((TextView) picker.getAdapter().getView(0, null, picker).findViewById(R.id.text)).getTypeface();
         assertEquals(Typeface.BOLD, scorpione.getStyle());
         assertTrue(ariete == null || ariete.getStyle() == Typeface.NORMAL);
-        SettingsActivityTest.back(settings, home);
+        SettingsActivityTest.back(home);
 
         Activity oroscopo = openFromDrawer(home, "Oroscopo").get();
         List<String> signs = signsOnceShown(oroscopo);
