@@ -69,13 +69,12 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
             setCustomActionBarTitoloCentraleSezioniLeft(Functions.capitalizeFirstLetter(mPreviousService.section));
         }
 
-        // getService() looks up mServiceUniqueKey again and may return null, in which case this
-        // line throws before the section is tracked.
+        // getService() is the service resolved above, the one the intent passed or its key names.
         mRepubblicaAnalyticsSection = getService().getTrackingId();
 
         trackSectionOpen();
     }
-    @Override protected Service getService() { return mContainer == null ? null : Functions.getServiceByUniqueKey(mContainer, mServiceUniqueKey); }
+    @Override protected Service getService() { return mService; }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -29,4 +29,16 @@ public class VideogalleryListActivityTest {
         assertEquals(Arrays.asList("Intervista al ministro", "La piazza in festa"), Taps.rowsOnceShown(archive, "La piazza in festa"));
         assertEquals("Sezioni | Archivio video", Screen.text(archive.getActionBar().getCustomView()));
     }
+
+    @Test
+    public void categoryHeaderOfTheVideoSectionOpensThatCategorysVideos() throws Exception {
+        AndroidHost.bindDeclaredServices();
+        Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
+
+        Activity category = Taps.row(tv, "CRONACA");
+
+        assertTrue(category instanceof VideogalleryListActivity);
+        assertEquals(Arrays.asList("Incendio nel porto"), Taps.rowsOnceShown(category, "Incendio nel porto"));
+        assertEquals("Sezioni | Cronaca", Screen.text(category.getActionBar().getCustomView()));
+    }
 }
