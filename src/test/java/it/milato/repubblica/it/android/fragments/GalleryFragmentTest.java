@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import it.milato.repubblica.it.android.R;
 import it.milato.repubblica.it.android.activities.DetailActivity;
 import it.milato.repubblica.it.android.activities.DetailActivityTest;
 
@@ -49,6 +50,13 @@ public class GalleryFragmentTest {
 
         assertEquals("Le vele della regata d'autunno", Screen.<TextView>find(detail, "title_bold").getText().toString());
         assertEquals("1 di 3 | La partenza dal molo, alle dieci", shown(detail));
+        // the first page is whole on opening: its picture at the pager's picture height, its caption under it
+        AndroidHost.idle(100);
+        ViewPager pager = Screen.find(detail, "multimediaPager");
+        View first = pager.findViewWithTag("position_0");
+        int picture = detail.getResources().getDimensionPixelSize(R.dimen.images_pager_height);
+        assertEquals(picture, Screen.find(first, "imgLarge").getHeight());
+        assertEquals(picture + Screen.find(first, "summary_container").getHeight(), pager.getHeight());
         Screen.find(detail, "buttonNext").performClick();
         assertEquals("2 di 3 | Le barche al giro di boa", shown(detail));
         Screen.find(detail, "buttonPrev").performClick();
