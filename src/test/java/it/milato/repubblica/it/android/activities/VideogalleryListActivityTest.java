@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,27 +16,24 @@ import standin.Taps;
 @RunWith(RobolectricTestRunner.class)
 public class VideogalleryListActivityTest {
 
-    @Test
-    public void coverHeaderOfTheVideoSectionOpensTheVideoArchive() throws Exception {
+    /** The drawer's video section, then the row with the header: "rows | title" of the video list it opens. */
+    private static String listFromVideoSection(String header, String lastRow) throws Exception {
         AndroidHost.bindDeclaredServices();
         Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
 
-        Activity archive = Taps.row(tv, "IN COPERTINA");
+        Activity list = Taps.row(tv, header);
 
-        assertTrue(archive instanceof VideogalleryListActivity);
-        assertEquals(Arrays.asList("Intervista al ministro", "La piazza in festa"), Taps.rowsOnceShown(archive, "La piazza in festa"));
-        assertEquals("Sezioni | Archivio video", Screen.text(archive.getActionBar().getCustomView()));
+        assertTrue(list instanceof VideogalleryListActivity);
+        return Taps.rowsOnceShown(list, lastRow) + " | " + Screen.text(list.getActionBar().getCustomView());
+    }
+
+    @Test
+    public void coverHeaderOfTheVideoSectionOpensTheVideoArchive() throws Exception {
+        assertEquals("[Intervista al ministro, La piazza in festa] | Sezioni | Archivio video", listFromVideoSection("IN COPERTINA", "La piazza in festa"));
     }
 
     @Test
     public void categoryHeaderOfTheVideoSectionOpensThatCategorysVideos() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
-
-        Activity category = Taps.row(tv, "CRONACA");
-
-        assertTrue(category instanceof VideogalleryListActivity);
-        assertEquals(Arrays.asList("Incendio nel porto"), Taps.rowsOnceShown(category, "Incendio nel porto"));
-        assertEquals("Sezioni | Cronaca", Screen.text(category.getActionBar().getCustomView()));
+        assertEquals("[Incendio nel porto] | Sezioni | Cronaca", listFromVideoSection("CRONACA", "Incendio nel porto"));
     }
 }
