@@ -111,7 +111,7 @@ public final class AndroidHost {
         }
         if (singleTop && shown != null && shown.get().getClass() == type && !gone(shown)) {
             ActivityController<T> top = (ActivityController<T>) shown;
-            Lifecycle.State state = ((LifecycleOwner) top.get()).getLifecycle().getCurrentState();
+            Lifecycle.State state = state(top);
             if (state.isAtLeast(Lifecycle.State.RESUMED)) {
                 top.pause();
             } else if (!state.isAtLeast(Lifecycle.State.STARTED)) {
@@ -153,8 +153,9 @@ public final class AndroidHost {
     /** The activity on the screen closes; the one under it is shown, still stopped. */
     private static void closeShown() {
         stopShown();
-        if (!backStack.pop().get().isDestroyed()) {
-            shown.destroy();
+        ActivityController<?> closing = backStack.pop();
+        if (!closing.get().isDestroyed()) {
+            closing.destroy();
         }
         shown = backStack.peek();
     }
@@ -164,14 +165,19 @@ public final class AndroidHost {
         if (shown == null) {
             return;
         }
-        Lifecycle.State state = shown.get() instanceof LifecycleOwner
-                ? ((LifecycleOwner) shown.get()).getLifecycle().getCurrentState() : Lifecycle.State.RESUMED;
+        Lifecycle.State state = state(shown);
         if (state.isAtLeast(Lifecycle.State.RESUMED)) {
             shown.pause();
         }
         if (state.isAtLeast(Lifecycle.State.STARTED)) {
             shown.stop();
         }
+    }
+
+    /** Where the activity is in its lifecycle (one that does not tell counts as resumed). */
+    private static Lifecycle.State state(ActivityController<?> controller) {
+        return controller.get() instanceof LifecycleOwner
+                ? ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState() : Lifecycle.State.RESUMED;
     }
 
     /**

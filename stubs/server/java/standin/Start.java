@@ -24,8 +24,7 @@ public class Start {
     public void start() throws Exception {
         StandInServer.shared();
         try {
-            AndroidHost.bindDeclaredServices();
-            final Activity activity = AndroidHost.start(AndroidHost.launcherIntent()).get();
+            final Activity activity = Taps.launch();
             AndroidHost.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

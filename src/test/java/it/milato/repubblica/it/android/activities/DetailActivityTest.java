@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.AndroidHost;
 import standin.Screen;
 import standin.Taboola;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -53,7 +54,7 @@ public class DetailActivityTest {
 
     /** Launches the app, taps the home row with the given title and starts the detail it asks for. */
     public static FragmentActivity openFromHome(String title) throws Exception {
-        Activity home = RepubblicaFirstLevelDrawerActivityTest.launch();
+        Activity home = Taps.launch();
         List<String> rows = RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown(home, title);
         int position = 0;
         while (!rows.get(position).startsWith(title)) {

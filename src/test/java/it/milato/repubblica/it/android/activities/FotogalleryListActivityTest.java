@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AndroidHost;
 import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,8 +18,7 @@ public class FotogalleryListActivityTest {
 
     @Test
     public void photoHeaderOfASectionOpensTheGalleryList() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity culture = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Cultura");
+        Activity culture = Taps.drawer(Taps.launch(), "Cultura");
         assertEquals(Arrays.asList(
                 "Riapre il museo archeologico | Redazione",
                 "Il museo archeologico in tre minuti | Redazione",

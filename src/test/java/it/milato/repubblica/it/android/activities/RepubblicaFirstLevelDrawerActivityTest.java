@@ -41,11 +41,6 @@ public class RepubblicaFirstLevelDrawerActivityTest {
     private static final String LEAD = "Il governo approva la manovra";
     private static final String LOCAL = "Roma, nuove piste ciclabili in centro";
 
-    static Activity launch() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        return AndroidHost.start(AndroidHost.launcherIntent()).get();
-    }
-
     public static List<String> rowsOnceShown(final Activity activity, final String text) throws Exception {
         AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override
@@ -79,7 +74,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
 
     @Test
     public void launcherShowsTheServedHomeInItsZonesWithCountsLocalBoxAndDrawer() throws Exception {
-        Activity activity = launch();
+        Activity activity = Taps.launch();
         List<String> rows = homeRowsOnceComplete(activity);
 
         assertEquals(Arrays.asList(
@@ -113,7 +108,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
     /** The drawer's intent goes to the screen already shown (as Android hands it on), which then shows the tapped section. */
     @Test
     public void drawerSectionsShowOnTheSameScreenAndHomeBringsTheHomeBack() throws Exception {
-        Activity home = launch();
+        Activity home = Taps.launch();
         rowsOnceShown(home, LOCAL);
 
         Activity section = Taps.drawer(home, "Tecnologia");
@@ -130,7 +125,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
     /** The served home feed changes while the home is shown: the refresh shows the new lead, and so does a later start. */
     @Test
     public void refreshAndALaterStartShowTheHomeFeedAsNowServed() throws Exception {
-        Activity activity = launch();
+        Activity activity = Taps.launch();
         rowsOnceShown(activity, LOCAL);
         String feed = new String(Files.readAllBytes(Paths.get("stubs/server/content/feeds.publisher.example/home/atom.xml")), StandardCharsets.UTF_8);
         StandInServer.shared().changed.put("feeds.publisher.example/home/atom.xml", feed.replace(LEAD, "La manovra passa alla Camera").getBytes(StandardCharsets.UTF_8));
@@ -146,7 +141,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         AndroidHost.idle(1500);
         AndroidHost.back();
 
-        assertTrue(rowsOnceShown(launch(), "La manovra approvata al Senato | Redazione | 135 | 42").contains("La manovra approvata al Senato | Redazione | 135 | 42"));
+        assertTrue(rowsOnceShown(Taps.launch(), "La manovra approvata al Senato | Redazione | 135 | 42").contains("La manovra approvata al Senato | Redazione | 135 | 42"));
     }
 
     @Test
@@ -154,7 +149,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        Activity activity = launch();
+        Activity activity = Taps.launch();
         AndroidHost.idle(1000);
 
         assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(NoConnectionFragment.TAG));
@@ -170,7 +165,7 @@ public class RepubblicaFirstLevelDrawerActivityTest {
         first.pause().stop().destroy(); // closed: the system pauses, stops and destroys it
         StandInServer.shared().stop();
 
-        Activity again = launch();
+        Activity again = Taps.launch();
         AndroidHost.idle(3000);
 
         assertEquals(Arrays.asList("Roma", "Milano"), Screen.rows(Screen.<AdapterView<?>>find(again, "item1_list")));

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AndroidHost;
 import standin.Screen;
 import standin.StandInServer;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedDetailListActivityTest {
@@ -108,7 +109,7 @@ public class SavedDetailListActivityTest {
 
     @Test
     public void theProfileOpensTheSavedList() throws Exception {
-        Activity home = RepubblicaFirstLevelDrawerActivityTest.launch();
+        Activity home = Taps.launch();
         Screen.find(home, "login_btn").performClick();
         Activity profile = startNext(home);
         Screen.find(profile, "saved_article_btn").performClick();

@@ -1,6 +1,5 @@
 package it.milato.repubblica.it.android.activities;
 
-import static it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest.launch;
 import static it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest.requestsFor;
 import static it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown;
 import static org.junit.Assert.assertEquals;
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.AndroidHost;
 import standin.Screen;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchListActivityTest {
@@ -46,7 +46,7 @@ public class SearchListActivityTest {
 
     /** From the launcher, searches the words in the home menu's box and shows the screen the home opens. */
     static Activity searchFromHome(String words) throws Exception {
-        Activity home = launch();
+        Activity home = Taps.launch();
         search(home, R.id.menu_home_search_item, words);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchListActivity.class.getName(), opened.getComponent().getClassName());

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AndroidHost;
 import standin.Screen;
 import standin.Taps;
 
@@ -18,8 +17,7 @@ public class VideogalleryListActivityTest {
 
     /** The drawer's video section, then the row with the header: "rows | title" of the video list it opens. */
     private static String listFromVideoSection(String header, String lastRow) throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
+        Activity tv = Taps.drawer(Taps.launch(), "Video");
 
         Activity list = Taps.row(tv, header);
 

@@ -34,8 +34,7 @@ public class GalleryFragmentTest {
 
     @Test
     public void galleryFromTheListPagesThroughItsPicturesAndCaptionsRoundTheEnds() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity photos = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Foto");
+        Activity photos = Taps.drawer(Taps.launch(), "Foto");
 
         final Activity detail = Taps.row(photos, "Le vele della regata");
         assertTrue(detail instanceof DetailActivity);

@@ -23,8 +23,7 @@ public class VideoFragmentTest {
 
     /** From the launcher, the drawer item, then the row: the video page, once its play button shows. */
     public static Activity videoPage(String drawerItem, String row) throws Exception {
-        AndroidHost.bindDeclaredServices();
-        final Activity detail = Taps.row(Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), drawerItem), row);
+        final Activity detail = Taps.row(Taps.drawer(Taps.launch(), drawerItem), row);
         DetailActivityTest.noInterstitialAd(detail);
         assertTrue(AndroidHost.idleUntil(new Callable<Boolean>() {
             @Override

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AndroidHost;
 import standin.Screen;
 import standin.Taps;
 
@@ -19,8 +18,7 @@ public class FotogalleryDataRetrieverTest {
 
     @Test
     public void drawerPhotosListsTheGalleriesOfTheFeed() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity photos = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Foto");
+        Activity photos = Taps.drawer(Taps.launch(), "Foto");
 
         assertEquals(Arrays.asList(
                 "Le vele della regata d'autunno",

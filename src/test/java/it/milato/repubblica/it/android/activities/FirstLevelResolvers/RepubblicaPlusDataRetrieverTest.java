@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AndroidHost;
 import standin.Screen;
+import standin.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepubblicaPlusDataRetrieverTest {
@@ -36,8 +37,7 @@ public class RepubblicaPlusDataRetrieverTest {
 
     /** The launcher once its home, premium box included, is shown. */
     public static Activity home() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity home = AndroidHost.start(AndroidHost.launcherIntent()).get();
+        Activity home = Taps.launch();
         rowsOnceShown(home, BOX_TOP);
         return home;
     }

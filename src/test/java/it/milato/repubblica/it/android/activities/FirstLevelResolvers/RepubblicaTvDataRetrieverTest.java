@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AndroidHost;
 import standin.Screen;
 import standin.Taps;
 
@@ -19,8 +18,7 @@ public class RepubblicaTvDataRetrieverTest {
 
     @Test
     public void drawerVideoShowsTheLeadVideosTheCoverAndEachCategoryWithItsVideos() throws Exception {
-        AndroidHost.bindDeclaredServices();
-        Activity tv = Taps.drawer(AndroidHost.start(AndroidHost.launcherIntent()).get(), "Video");
+        Activity tv = Taps.drawer(Taps.launch(), "Video");
 
         assertEquals(Arrays.asList(
                 "Il vertice europeo in due minuti | Le decisioni dei capi di governo, spiegate",
