@@ -46,10 +46,6 @@ public final class AndroidHost {
      * every subscriber and producer left on the app's event bus.
      */
     public static void newProcess(String... staticFields) {
-        // the screen of the process before stops with it, so its pending answers reach no one
-        stopShown();
-        shown = null;
-        backStack.clear();
         try {
             for (String name : staticFields) {
                 int dot = name.lastIndexOf('.');
@@ -66,6 +62,16 @@ public final class AndroidHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The process ends: its screen stops with it, so its pending answers reach no one. Called when
+     * a test ends, while the application is still the one its request threads find.
+     */
+    public static void endProcess() {
+        stopShown();
+        shown = null;
+        backStack.clear();
     }
 
     /** Creates each service the manifest declares, as the system would on its first bind, and hands its binder to bindService. */

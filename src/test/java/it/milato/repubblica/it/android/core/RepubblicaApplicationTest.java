@@ -23,6 +23,7 @@ public class RepubblicaApplicationTest {
         Activity first = Taps.launch();
         Taps.rowsOnceShown(first, "Il governo approva la manovra");
         first.finish();
+        RuntimeEnvironment.getApplication().onTerminate();
         RuntimeEnvironment.getApplication().onCreate();
         StandInServer.shared().stop();
 

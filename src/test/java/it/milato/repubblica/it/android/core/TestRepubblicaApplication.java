@@ -30,4 +30,14 @@ public class TestRepubblicaApplication extends RepubblicaApplication {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         super.onCreate();
     }
+
+    /**
+     * Robolectric ends each test's process here: its screen stops before the next test's start
+     * holds Robolectric's application lock, which the screen's request threads may still ask for.
+     */
+    @Override
+    public void onTerminate() {
+        AndroidHost.endProcess();
+        super.onTerminate();
+    }
 }
