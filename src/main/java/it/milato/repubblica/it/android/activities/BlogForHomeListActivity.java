@@ -162,6 +162,7 @@ public class BlogForHomeListActivity extends RepubblicaBaseDrawerActivity {
             }else{
                 Log.e(this,"The request returned a null object");
                 Toast.makeText(BlogForHomeListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
