@@ -170,6 +170,7 @@ public class BlogListActivity extends RepubblicaBaseDrawerActivity {
             }else{
                 Log.e(this,"The request returned a null object");
                 Toast.makeText(BlogListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
