@@ -63,6 +63,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 	@Nullable
 	private String       mGiornataCorrente;
 	private int          mSyncRequestsCount;
+	private int          mLoadGeneration;
 	private static final int SYNC_COUNTDOWN_INIT = 1;
 
 	@NotNull
@@ -111,6 +112,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		// matchday. Raising SYNC_COUNTDOWN_INIT needs a matching decrement for each extra request,
 		// or step two never runs.
 		mSyncRequestsCount = SYNC_COUNTDOWN_INIT;
+		++mLoadGeneration;
 		// This default matchday is kept when the matchday response has an empty result list.
 		mGiornataCorrente = "1";
 		enqueGiornataCorrenteRequest();
@@ -164,10 +166,10 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 	
 	protected void enqueArticleMapRisultatoRequest(@NotNull Service service, @NotNull List<Risultato> risultatoList)
 	{
-		// The request key is the service's hashCode, the same key used when executing in
-		// onRequestNotFound. Requests for different matchdays of one service therefore share a
-		// key.
-		mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, service.hashCode(), new ArticleMapRisultatiRequestListener(service, mLoghiService, risultatoList));
+		// The request key combines the service's hashCode with the result list, the same key used
+		// when executing in onRequestNotFound.
+		ArticleMapRisultatiRequestListener listener = new ArticleMapRisultatiRequestListener(service, mLoghiService, risultatoList);
+		mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, listener.mCacheKey, listener);
 	}
 	
 	@Override
@@ -198,6 +200,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		private final RetrofitUrl          mUrl;
 		@NotNull
 		private final Map<String, String> mParams;
+		private final int                 mGeneration = mLoadGeneration;
 
 		public GiornataCorrenteRequestListener(@NotNull RetrofitUrl url, @NotNull Map<String, String> params)
 		{
@@ -214,6 +217,8 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		@Override
 		public void onRequestSuccess(@Nullable RisultatoResponse risultatoResponse)
 		{
+			if (mGeneration != mLoadGeneration)
+				return;
 			if(risultatoResponse != null)
 			{
 				// The matchday of the first result in the list is taken as the current one for the
@@ -249,6 +254,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		private final RetrofitUrl          mUrl;
 		@NotNull
 		private final Map<String, String> mParams;
+		private final int                 mGeneration = mLoadGeneration;
 		
 		public DirettaRequestListener(@NotNull Service service, @NotNull RetrofitUrl url, @NotNull Map<String, String> params)
 		{
@@ -267,6 +273,8 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		@Override
 		public void onRequestSuccess(@Nullable RisultatoResponse risultatoResponse)
 		{
+			if (mGeneration != mLoadGeneration)
+				return;
 			if(risultatoResponse != null)
 			{
 				// Empty entries are dropped first. If nothing is left, no article map is requested
@@ -300,18 +308,21 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 		private final Service mLoghiService;
 		@NotNull
 		private final List<Risultato>   mRisultatoList;
+		private final int               mCacheKey;
 
 		public ArticleMapRisultatiRequestListener(@NotNull Service direttaService, @Nullable Service loghiService, @NotNull List<Risultato> risultatoList)
 		{
 			mDirettaService = direttaService;
 			mLoghiService = loghiService;
 			mRisultatoList = risultatoList;
+			mCacheKey = direttaService.hashCode() * 31 + risultatoList.hashCode();
 		}
 
 		@Override
 		public void onRequestFailure(SpiceException spiceException)
 		{
 			Log.e(this, "Request Error.", spiceException);
+			hideLoading();
 		}
 
 		@Override
@@ -327,6 +338,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 			else
 			{
 				Log.e(this, "The request returned a null object");
+				hideLoading();
 			}
 		}
 
@@ -336,7 +348,7 @@ public class CalendariListActivity extends RepubblicaBaseDrawerActivity
 			// The logo service may be null here, since it is passed through as found in the
 			// container.
 			ArticleMapRisultatiRequest request = new ArticleMapRisultatiRequest(mDirettaService, mLoghiService, mRisultatoList, Collections.emptyList(), Homepage.Sport_RisultatiDirette, LayoutType.headerRisultatiList, LayoutType.risultatiList, Integer.MAX_VALUE, false, false);
-			mSpiceManagerUncached.execute(request, mDirettaService.hashCode(), -1L, this);
+			mSpiceManagerUncached.execute(request, mCacheKey, -1L, this);
 		}
 	}
 
