@@ -83,6 +83,9 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
     // Number of step-one requests still pending before the standings can be requested
     private int mSyncRequestsCount;
 
+    // Identifies the current load; step-one and standings replies of an earlier load are ignored
+    private int mLoadGeneration;
+
     protected boolean trackSectionOpen = true;
     private final Activity activity = this;
 
@@ -115,6 +118,7 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
      * falls back to "1" if the matchday response has no results.
      */
     protected void enqueStepOneRequests() {
+        ++mLoadGeneration;
         mSyncRequestsCount = SYNC_COUNTDOWN_INIT;
         mGiornataCorrente = "1";
         mClassificaList = Collections.emptyList();
@@ -126,7 +130,7 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
     protected void enqueStepTwoRequests() {
         // Only the last of the two step-one responses reaches zero and requests the standings;
         // whichever arrives first just decrements and returns. If a new load starts while old
-        // responses are still arriving, their decrements count against the new countdown.
+        // responses are still arriving, their listeners ignore them.
         if (mSyncRequestsCount == 0) {
             enqueClassificheRequest();
         }
@@ -210,17 +214,18 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         // The article map needs both services and non-empty standings and teams lists; an empty
         // list from either response stops the load here with only a log line.
         if (mClassificaService != null && mLoghiService != null && !mClassificaList.isEmpty() && !mSquadraList.isEmpty()) {
-            // A fixed cache key is used, so a pending article-map request built from an earlier
-            // championship is reused rather than a new one being started.
+            // The cache key includes the championship, so a pending article-map request is reused
+            // only when it was built for the same championship.
+            ArticleMapClassificaRequestListener listener = new ArticleMapClassificaRequestListener(
+                    mClassificaService,
+                    mLoghiService,
+                    mClassificaList,
+                    mSquadraList
+            );
             mSpiceManagerUncached.addListenerIfPending(
                     ArticleMap.class,
-                    "model.articleMap.classifica",
-                    new ArticleMapClassificaRequestListener(
-                            mClassificaService,
-                            mLoghiService,
-                            mClassificaList,
-                            mSquadraList
-                    )
+                    listener.mCacheKey,
+                    listener
             );
         } else {
             Log.e("One of the input was null, cannot proceed.");
@@ -387,6 +392,8 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         @NotNull
         private final Map<String, String> mParams;
 
+        private final int mLoadId = mLoadGeneration;
+
         public GiornataCorrenteRequestListener(@NotNull RetrofitUrl url, @NotNull Map<String, String> params) {
             mUrl = url;
             mParams = params;
@@ -399,6 +406,9 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
 
         @Override
         public void onRequestSuccess(@Nullable RisultatoResponse response) {
+            if (mLoadId != mLoadGeneration) {
+                return;
+            }
             // The countdown is decremented only on a non-null response; a failure or null response
             // leaves it above zero, so the standings are never requested for this load.
             if (response != null) {
@@ -439,6 +449,8 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         @NotNull
         private final Map<String, String> mParams;
 
+        private final int mLoadId = mLoadGeneration;
+
         public ClassificheRequestListener(@NotNull RetrofitUrl url, @NotNull Map<String, String> params) {
             mUrl = url;
             mParams = params;
@@ -451,6 +463,9 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
 
         @Override
         public void onRequestSuccess(@Nullable ClassificaResponse response) {
+            if (mLoadId != mLoadGeneration) {
+                return;
+            }
             if (response != null) {
                 // The standings list is stored before the article map is requested, because
                 // enqueArticleMapClassificaRequest reads the field.
@@ -483,6 +498,8 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         @NotNull
         private final Map<String, String> mParams;
 
+        private final int mLoadId = mLoadGeneration;
+
         public SquadreRequestListener(@NotNull RetrofitUrl url, @NotNull Map<String, String> params) {
             mUrl = url;
             mParams = params;
@@ -495,6 +512,9 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
 
         @Override
         public void onRequestSuccess(@Nullable SquadraResponse response) {
+            if (mLoadId != mLoadGeneration) {
+                return;
+            }
             if (response != null) {
                 // The teams list is stored before the countdown drops, so it is already set when
                 // the standings step can start.
@@ -539,6 +559,9 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         @NotNull
         private final List<Squadra> mSquadraList;
 
+        @NotNull
+        private final String mCacheKey = "model.articleMap.classifica." + mChampionshipToDisplay.name();
+
         public ArticleMapClassificaRequestListener(
                 @NotNull Service classificaService,
                 @NotNull Service loghiService,
@@ -553,6 +576,7 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -563,6 +587,7 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
                 setArticlesAreReady();
             } else {
                 Log.e(this, "The request returned a null object");
+                hideLoading();
             }
         }
 
@@ -579,7 +604,7 @@ public class ClassificaListActivity extends RepubblicaBaseDrawerActivity {
 
             mSpiceManagerUncached.execute(
                     request,
-                    "model.articleMap.classifica",
+                    mCacheKey,
                     -1L,
                     this
             );
