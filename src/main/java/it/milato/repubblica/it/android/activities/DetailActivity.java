@@ -247,11 +247,16 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         mIsFromPush = false;
         if(intent!=null)
             mIsPremium = intent.getBooleanExtra("vaschettaRplusflag", false);
-        // Reloading happens only for ACTION_VIEW intents, and only when mDetailUrl is already set
-        // from the earlier creation. The URL itself is not reparsed from the new intent here.
+        // Reloading happens only for ACTION_VIEW intents, and only when mDetailUrl is set. The URL
+        // is reparsed from the new intent's data when that data is present.
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            mDetailParameterUrl = intent.getData().toString();
+            mDetailUrl = Functions.fromDetailUrlToRetrofitUrl(mDetailParameterUrl);
+            mDetailArticle = null;
+        }
         if (intent != null && intent.getAction()!=null && intent.getAction().equals(Intent.ACTION_VIEW) && mDetailUrl != null) {
             //Arriva da un link esterno all'app (come PUSH o altro)
-            if (intent.getExtras().containsKey("o")) {
+            if (intent.hasExtra("o")) {
                 detailsExtra.putBoolean(DetailActivity.ARG_FROM_PUSH, true);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(1);
@@ -331,8 +336,8 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
             mIsPremium = intent.getBooleanExtra("vaschettaRplusflag", false);
         populateActionBar();
         audioConnectionListener = new DetailActivity.StreamConnectionListener();
-        // serviceBound records whether binding succeeded, so unbinding in onBackPressed is
-        // attempted only in that case.
+        // serviceBound records whether binding succeeded, so unbinding is attempted only in that
+        // case.
         serviceBound = bindService(new Intent(this, StreamPlayerService.class), audioConnectionListener, Context.BIND_AUTO_CREATE);
     }
 
@@ -504,14 +509,11 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         // Photo articles skip Taboola and attach the detail listener at once. Without a list
         // article, the recommendations are requested by base URL.
         if (article != null) {
-            if (!article.relatedType.equals(RelatedType.photo)) {
-                // When no Taboola configuration exists, no listener is ever attached for non-photo
-                // details, so the detail request is not followed on this path.
-                if(taboolaManager!=null) {
-                    taboolaManager.setSourceType(TaboolaManager.SourceType.TEXT);
-                    taboolaManager.setPosition(TaboolaManager.Position.BELOW_ARTICLE);
-                    taboolaManager.getRecommendationsTask(article, TaboolaManager.RaccomandationType.VIDEO);
-                }
+            // When no Taboola configuration exists, the detail listener is attached at once.
+            if (!article.relatedType.equals(RelatedType.photo) && taboolaManager!=null) {
+                taboolaManager.setSourceType(TaboolaManager.SourceType.TEXT);
+                taboolaManager.setPosition(TaboolaManager.Position.BELOW_ARTICLE);
+                taboolaManager.getRecommendationsTask(article, TaboolaManager.RaccomandationType.VIDEO);
             } else {
                 try {
                     mSpiceManagerUncached.addListenerIfPending(Detail.class, url.hashCode(),
@@ -525,6 +527,13 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
                 taboolaManager.setSourceType(TaboolaManager.SourceType.TEXT);
                 taboolaManager.setPosition(TaboolaManager.Position.BELOW_ARTICLE);
                 taboolaManager.getRecommendationsTask(mDetailUrl.baseUrl.toString(), TaboolaManager.RaccomandationType.VIDEO);
+            } else {
+                try {
+                    mSpiceManagerUncached.addListenerIfPending(Detail.class, url.hashCode(),
+                            new DetailRequestListener(url, article));
+                } catch(Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -791,6 +800,14 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
 
     @Override
     protected void onDestroy() {
+        if (serviceBound) {
+            try {
+                unbindService(audioConnectionListener);
+            } catch(Exception e) {
+
+            }
+            serviceBound = false;
+        }
         super.onDestroy();
     }
 
@@ -1005,7 +1022,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
                     shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
-                            AnswersUtils.logShare(AnswersUtils.ShareMethod.Facebook, mDetail.title, getAnswersContentType(), getShareUrl());
+                            AnswersUtils.logShare(AnswersUtils.ShareMethod.Facebook, mDetail != null ? mDetail.title : "", getAnswersContentType(), getShareUrl());
                         }
 
                         @Override
@@ -1118,8 +1135,10 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
             getPlayer().stopPlayer();
         }
         try {
-            if (serviceBound)
+            if (serviceBound) {
                 unbindService(audioConnectionListener);
+                serviceBound = false;
+            }
         }catch(Exception e){
 
         }
@@ -1356,10 +1375,10 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         @Override
         public void onRequestSuccess(@Nullable Response response) {
             if (response != null) {
-                // A fixed key is used for the video-detail request, so only one such request can
-                // be pending at a time.
+                // The video-detail request key includes the response, so each video has its own
+                // pending request.
                 mSpiceManagerUncached.addListenerIfPending(
-                        Article.class, "model.articleMap.videodetail",
+                        Article.class, "model.articleMap.videodetail." + response.hashCode(),
                         new ArticleVideoDetailRequestListener(response, mOriginalObject));
             }
         }
@@ -1411,7 +1430,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         public void onRequestNotFound() {
 
             ArticleVideoDetailRequest request = new ArticleVideoDetailRequest(mResponses);
-            mSpiceManagerUncached.execute(request, "model.articleMap.videodetail", -1L, new ArticleVideoDetailRequestListener(mResponses, mOriginalObject));
+            mSpiceManagerUncached.execute(request, "model.articleMap.videodetail." + mResponses.hashCode(), -1L, new ArticleVideoDetailRequestListener(mResponses, mOriginalObject));
         }
     }
 
@@ -1551,7 +1570,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
             // Runs when no request with this key is pending. The retry listener is built from the
             // same url and article, so a later success lands in the same handler.
             DetailRequest detailSpicerequest = new DetailRequest(url);
-            mSpiceManagerUncached.execute(detailSpicerequest, "DetailRequest", -1L, new DetailRequestListener(url, article));
+            mSpiceManagerUncached.execute(detailSpicerequest, url.hashCode(), -1L, new DetailRequestListener(url, article));
         }
     }
 

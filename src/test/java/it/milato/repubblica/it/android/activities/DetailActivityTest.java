@@ -29,6 +29,9 @@ import it.milato.repubblica.it.android.fragments.DetailArticleFragment;
 import it.milato.repubblica.it.android.fragments.LiveTextualFragment;
 import it.milato.repubblica.it.android.fragments.details.DetailWebUrlFragment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AndroidHost;
 import standin.Screen;
+import standin.StandInServer;
 import standin.Taboola;
 import standin.Taps;
 
@@ -252,6 +256,17 @@ public class DetailActivityTest {
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         seek = (SeekBar) views(dialog.getWindow().getDecorView(), view -> view instanceof SeekBar).get(0);
         assertEquals(12, seek.getProgress());
+    }
+
+    @Test
+    public void anArticleOpensWhenTheConfigurationHasNoRecommendationsSection() throws Exception {
+        String config = "mobileconfig.publisher.example/app/app_v7_2_android_config.json";
+        String held = new String(Files.readAllBytes(new File(StandInServer.shared().content, config).toPath()), StandardCharsets.UTF_8);
+        StandInServer.shared().changed.put(config, held.replaceFirst("\"TaboolaConfig\": \\{[^}]*\\},", "").getBytes(StandardCharsets.UTF_8));
+
+        FragmentActivity detail = openArticle(ARTICLE);
+
+        assertTrue(textOnceShown(detail, ARTICLE).startsWith(ARTICLE + " | Redazione"));
     }
 
     @Test
