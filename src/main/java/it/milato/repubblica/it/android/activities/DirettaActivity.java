@@ -358,10 +358,14 @@ public class DirettaActivity extends RepubblicaBaseDrawerActivity {
     {
         super.onResume();
         // The handler is null until the diretta request has been set up, so resuming before that
-        // does nothing. Calling start here also restarts polling for a match that was originally
-        // run only once.
+        // does nothing. A finished match is fetched once again instead of polling.
         if (mDirettaHandler != null) {
-            mDirettaHandler.start();
+            if (mArticle == null || mArticle.sportInfo.isLive()) {
+                mDirettaHandler.start();
+            }
+            else {
+                mDirettaHandler.once();
+            }
         }
     }
 
@@ -384,7 +388,7 @@ public class DirettaActivity extends RepubblicaBaseDrawerActivity {
      */
     public void trackSectionOpenTask() {
         // Tracking method
-        if (trackSectionOpen) {
+        if (trackSectionOpen && getService() != null) {
             // These values are copied into final locals so the anonymous Krux listener can use
             // them when its callback arrives later.
             final String sender = mRepubblicaAnalyticsSender;
