@@ -116,7 +116,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
 
     //region FonteDatiParallelaActivity
     public void trackSectionOpenTask() {
-        if (trackSectionOpen) {
+        if (trackSectionOpen && getService() != null) {
             WebTrekkUtils.Source source = WebTrekkUtils.Source.DIGITALE;
             //noinspection ConstantConditions
             if (!TextUtils.isEmpty(getService().getReferrerUrl())) {
@@ -136,7 +136,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
                                 mRepubblicaAnalyticsSender = getService().getTrackingId();
                                 BaseDataRetriever.wtTrackSectionOpen(activity, source, getService().getTrackingId(), "");
                                 KruxUtils.trackEvent(KruxUtils.Scope.APPSPECIFIC, mRepubblicaAnalyticsSender, "dettaglio_tabelle");
-                                AnswersUtils.logListContentView(getService().section, "dettaglio_tabelle", mRepubblicaAnalyticsSection);
+                                AnswersUtils.logListContentView(getService().section, "dettaglio_tabelle", mRepubblicaAnalyticsSender);
                             }
                         }
                     }
@@ -333,6 +333,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -346,6 +347,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
                 setArticlesAreReady();
             } else {
                 Log.e(this, "The request returned a null object");
+                hideLoading();
             }
         }
 
@@ -383,6 +385,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -397,6 +400,7 @@ public class DiretteListActivity extends RepubblicaBaseDrawerActivity {
                 }
             } else {
                 Log.e(this, "The request returned a null object");
+                hideLoading();
             }
         }
 
