@@ -86,12 +86,13 @@ public class EdizioniLocaliSportListActivity extends RepubblicaBaseDrawerActivit
         Log.i(this, ".enqueSportRequest");
         if (mServiceUniqueKey != null) {
             RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, mServiceUniqueKey);
-            // Title and tracking are set before the url/service null check, so they need a service
-            // that resolves.
-            setCustomActionBarTitoloCentraleSezioniLeft(getService().section);
+            // Title and tracking are set before the url null check, only when the service resolves.
             Service service = Functions.getServiceByUniqueKey(mContainer, mServiceUniqueKey);
-            mRepubblicaAnalyticsSection = getService().getTrackingId();
-            trackSectionOpen();
+            if (service != null) {
+                setCustomActionBarTitoloCentraleSezioniLeft(service.section);
+                mRepubblicaAnalyticsSection = service.getTrackingId();
+                trackSectionOpen();
+            }
             if (url != null && service != null) {
                 // Takes the count from config and falls back to 5. The count replaces the max
                 // parameter in the request URL.
@@ -120,6 +121,8 @@ public class EdizioniLocaliSportListActivity extends RepubblicaBaseDrawerActivit
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            Toast.makeText(EdizioniLocaliSportListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -127,6 +130,8 @@ public class EdizioniLocaliSportListActivity extends RepubblicaBaseDrawerActivit
             if (feed != null) {
                 //Before doing the request, check if there are pending ones
                 mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport", new ArticleMapEdizioniLocaliSportRequestListener(mBlogService, feed, CommentMap.EMPTY, ShareMap.EMPTY));
+            } else {
+                hideLoading();
             }
         }
 
@@ -156,6 +161,8 @@ public class EdizioniLocaliSportListActivity extends RepubblicaBaseDrawerActivit
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            Toast.makeText(EdizioniLocaliSportListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -169,6 +176,7 @@ public class EdizioniLocaliSportListActivity extends RepubblicaBaseDrawerActivit
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(EdizioniLocaliSportListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
