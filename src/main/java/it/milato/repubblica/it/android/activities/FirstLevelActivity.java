@@ -142,11 +142,13 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
     private RequestHandle<CommentMap> mCommentRequest;
     private RequestHandle<ShareMap> mShareRequest;
     private RequestHandle<Feed> mEdizioniLocalRequest;
+    private RequestHint mEdizioniLocaliHint = RequestHint.OTHER_ARTICLES;
     private RequestHandle<Feed> mRepubblicaPlusRequest;
     private RequestHandle<ArticleMap> mRubricheRequest;
     private RequestHandle<ArticleMap> mOpinioniRequest;
     private RequestHandle<Rss> mOroscopoRequest;
     private RequestHandle<Rss> mHomeBlogRequest;
+    private final Map<Service, RequestHandle<Rss>> mHomeBlogRequests = new HashMap<>();
     /**
      * Created on first use by ensureRequestListsCreated. The whole list is passed to
      * setRequestsAreReady once the RepubblicaTv parse stage ends, whether it succeeds or fails.
@@ -160,8 +162,8 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
     @Nullable private RepeatingHandler<RisultatoResponse> mDiretteTickerHandler;
 
     /**
-     * RepubblicaTv searches still outstanding. Each enqueue method resets it to 2, and
-     * FastSearchRequestListener subtracts one on failure or on a non-null success. Example: the
+     * RepubblicaTv searches still outstanding. enqueRepubblicaTvRequest resets it to 2, a skipped
+     * search subtracts one, and FastSearchRequestListener subtracts one on failure or success. Example: the
      * first search finishes (2→1, nothing happens), the second finishes (1→0), and
      * onRepubblicaTvFeedRequestComplete attaches the parse stage.
      */
@@ -204,7 +206,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // Se lo stato salvato lo indica, svuoto gli extra dell'intent
         if (savedInstanceState.containsKey(REMOVEPUSH_KEY)) {
-            getIntent().putExtras(new Bundle());
+            getIntent().replaceExtras(new Bundle());
         }
     }
 
@@ -394,6 +396,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
      */
     private void enqueEdizioniLocaliRequest(@NotNull RetrofitUrl url, boolean showLoading) {
         mEdizioniLocalRequest = Functions.fromRetrofitUrl(new FeedRequest(url), Feed.class, url, Collections.<String, String>emptyMap());
+        mEdizioniLocaliHint = showLoading ? RequestHint.INDEPENDENT_WITH_LOADING : RequestHint.OTHER_ARTICLES;
         if (!showLoading) {
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, mEdizioniLocalRequest, new FeedRequestListener(mEdizioniLocalRequest, "headerEdizioniLocali"));
         } else {
@@ -417,8 +420,8 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
      */
     private void enqueRepubblicaTvRequest() {
 
-        // Reset to 2 even when this search is skipped below. In that case this search never
-        // decrements the counter.
+        // Reset to 2 even when this search is skipped below. In that case the counter is
+        // decremented right away.
         mRepubblicaTvRequestsCount = 2;
 
         RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, "repubblica_tv");
@@ -436,6 +439,8 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
             // result into mRepubblicaTvResponses[0].
             mRepubblicaTvRequests.add(0, requestHandle);
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, requestHandle, new FastSearchRequestListener(requestHandle, 0));
+        } else {
+            mRepubblicaTvRequestsCount--;
         }
     }
 
@@ -444,8 +449,6 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
      * la parameterMap della seconda richiesta di RepubblicaTV.
      */
     private void enqueRepubblicaTvSecondRequest() {
-
-        mRepubblicaTvRequestsCount = 2;
 
         RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, "repubblica_tv_second");
         Map<String, String> mapParameters = Functions.getRepubblicaTvMapForSecondRequest(mContainer);
@@ -456,10 +459,12 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
 
             ensureRequestListsCreated();
 
-            // add(1, …) needs at least one handle already in the list. That holds when
-            // enqueRepubblicaTvRequest has just added its handle at index 0.
-            mRepubblicaTvRequests.add(1, requestHandle);
+            // Index 1 when enqueRepubblicaTvRequest has just added its handle at index 0,
+            // otherwise index 0 of the empty list.
+            mRepubblicaTvRequests.add(Math.min(1, mRepubblicaTvRequests.size()), requestHandle);
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, requestHandle, new FastSearchRequestListener(requestHandle, 1));
+         } else {
+            mRepubblicaTvRequestsCount--;
          }
     }
 
@@ -493,12 +498,13 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
                 RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, bs);
                 Service blogService = Functions.getServiceByUniqueKey(mContainer, bs);
 
-                // mHomeBlogRequest is reassigned for each blog queued, so after the loop it holds
-                // the handle of the last one. Both blog listeners report that field.
+                // mHomeBlogRequest is reassigned for each blog queued, so each handle is also kept
+                // by its service, and both blog listeners report the handle of their own blog.
                 if (url != null && blogService != null) {
 
                     // Crea la request con l'url per passare l'rss
                     mHomeBlogRequest = Functions.fromRetrofitUrl(new RssRequest(url), Rss.class, url, Collections.<String, String>emptyMap());
+                    mHomeBlogRequests.put(blogService, mHomeBlogRequest);
 
                     // Number of blog items to keep is config.numberOfBlog, or 5 when the config
                     // omits it. For example, null gives 5 and 3 gives 3.
@@ -578,7 +584,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
             Service service = mServicesByUniqueKey.get("home");
             if (service != null) {
                 // Crea la cached request da dare pending allo SpiceManager
-                mSpiceManager.addListenerIfPending(ArticleMap.class,
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class,
                         "model.articleMap.home",
                         new ArticleMapHomeRequestListener(getRepubblicaContext(), mFeed, true, service));
             }
@@ -1165,9 +1171,8 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
 
         @Override public void onRequestFailureWithValidation(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
-            // Reports mHomeBlogRequest, which holds the last blog queued, not necessarily this
-            // one.
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            // Reports the handle stored for this blog service.
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mBlogService));
         }
 
         @Override public void onRequestSuccessWithValidation(@Nullable Rss rss) {
@@ -1182,7 +1187,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
 
     /**
      * Parse listener for one blog RSS. It adds up to the configured number of items and reports
-     * mHomeBlogRequest ready after success or failure.
+     * this blog's handle ready after success or failure.
      */
     public class ArticleMapBlogRequestListener implements PendingRequestListener<ArticleMap> {
 
@@ -1203,7 +1208,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
 
         @Override public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mService));
         }
 
         /**
@@ -1220,7 +1225,7 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
                 Log.e(this, "The request returned a null object");
             }
 
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mService));
         }
 
         @Override public void onRequestNotFound() {
@@ -1356,11 +1361,12 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
         }
 
         /**
-         * A failure only logs and shows a toast; no handle is reported here.
+         * A failure logs, shows a toast and hides loading; no handle is reported here.
          */
         @Override public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
             Toast.makeText(FirstLevelActivity.this, R.string.error_cantparse_home, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override public void onRequestSuccess(@Nullable ArticleMap articleMap) {
@@ -1413,11 +1419,13 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
             Log.e(this, "Request failed.", spiceException);
 
             // Only a home failure decrements the counter, shows the download error and hides
-            // loading. A local-edition failure is only logged.
+            // loading. A local-edition failure marks its request ready under its enqueue hint.
             if (mServiceKey.equals("home")) {
                 mHomeRequestsCount--;
                 Toast.makeText(FirstLevelActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
                 hideLoading();
+            } else if (mServiceKey.equals("headerEdizioniLocali")) {
+                setRequestIsReady(mEdizioniLocaliHint, mEdizioniLocalRequest);
             }
         }
 
@@ -1694,8 +1702,8 @@ public class FirstLevelActivity extends RepubblicaBaseDrawerActivity {
             if (response != null) {
                 // The Integer is unboxed to the array index.
                 mRepubblicaTvResponses[mIndex] = response;
-                mRepubblicaTvRequestsCount--;
             }
+            mRepubblicaTvRequestsCount--;
             // Called even for a null response, but it proceeds only once the counter is 0.
             onRepubblicaTvFeedRequestComplete();
         }
