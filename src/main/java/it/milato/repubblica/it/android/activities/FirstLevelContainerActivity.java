@@ -136,8 +136,10 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
      * setRequestIsReady when their stage ends.
      */
     private RequestHandle<Feed> mEdizioniLocalRequest;
+    private RequestHint mEdizioniLocaliHint = RequestHint.OTHER_ARTICLES;
     private RequestHandle<Feed> mRepubblicaPlusRequest;
     private RequestHandle<Rss> mHomeBlogRequest;
+    private final Map<Service, RequestHandle<Rss>> mHomeBlogRequests = new HashMap<>();
     private RequestHandle<Rss> mOroscopoRequest;
     private RequestHandle<ArticleMap> mRubricheRequest;
     private RequestHandle<ArticleMap> mOpinioniRequest;
@@ -208,7 +210,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         // The flag exists only when the intent had extras at save time, so a restore after a plain
         // launch leaves the intent as it is.
         if (savedInstanceState.containsKey(REMOVEPUSH_KEY)) {
-            getIntent().putExtras(new Bundle());
+            getIntent().replaceExtras(new Bundle());
         }
     }
 
@@ -401,6 +403,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
     private void enqueEdizioniLocaliRequest(@NotNull RetrofitUrl url, boolean showLoading){
         mEdizioniLocalRequest = Functions.fromRetrofitUrl(new FeedRequest(url), Feed.class, url,
                 Collections.<String, String>emptyMap());
+        mEdizioniLocaliHint = showLoading ? RequestHint.INDEPENDENT_WITH_LOADING : RequestHint.OTHER_ARTICLES;
         if(!showLoading) {
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, mEdizioniLocalRequest,
                     new FeedRequestListener(mEdizioniLocalRequest, "headerEdizioniLocali"));
@@ -411,8 +414,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
     }
 
     /**
-     * Creates the list lazily; both Repubblica TV enqueue methods call it just before adding their
-     * handle.
+     * Creates the list lazily; both Repubblica TV enqueue methods call it before using the list.
      */
     private void ensureRequestListsCreated(){
         if (mRepubblicaTvRequests == null) {
@@ -430,10 +432,12 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
     /**
      * Resets the TV countdown to 2, then fetches the first search with parameters from
      * Functions.getRepubblicaTvMapForHome; a missing URL or parameter map skips the request
-     * without decrementing the counter.
+     * and decrements the counter right away.
      */
     private void enqueRepubblicaTvRequest() {
         mRepubblicaTvRequestsCount = REPUBBLICA_TV_COUNTDOWN_INIT;
+        ensureRequestListsCreated();
+        mRepubblicaTvRequests.clear();
         final RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, "repubblica_tv");
         final Map<String, String> mapParameters = Functions.getRepubblicaTvMapForHome(mContainer);
         if (url != null && mapParameters != null) {
@@ -448,6 +452,8 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
 
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, requestHandle,
                     new FastSearchRequestListener(requestHandle, 0));
+        } else {
+            mRepubblicaTvRequestsCount--;
         }
     }
 
@@ -456,7 +462,6 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
      * writing into slot 1.
      */
     private void enqueRepubblicaTvSecondRequest() {
-        mRepubblicaTvRequestsCount = REPUBBLICA_TV_COUNTDOWN_INIT;
         final RetrofitUrl url = Functions.getRetrofitUrlForKey(mContainer, "repubblica_tv_second");
         final Map<String, String> mapParameters = Functions.getRepubblicaTvMapForSecondRequest(mContainer);
         if (url != null && mapParameters != null) {
@@ -465,12 +470,13 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
                     Response.class, url, mapParameters);
 
             ensureRequestListsCreated();
-            // List.add(1, ...) needs at least one element already in the list, which the first
-            // request supplies when it was enqueued.
-            mRepubblicaTvRequests.add(1, requestHandle);
+            // Appended after the first request's handle when that one was enqueued.
+            mRepubblicaTvRequests.add(requestHandle);
 
             enqueCachedRequest(RequestHint.OTHER_ARTICLES, requestHandle,
                     new FastSearchRequestListener(requestHandle, 1));
+        } else {
+            mRepubblicaTvRequestsCount--;
         }
     }
 
@@ -500,6 +506,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
             if (url != null && blogServiceObject != null) {
                 mHomeBlogRequest = Functions.fromRetrofitUrl(new RssRequest(url), Rss.class, url,
                         Collections.<String, String>emptyMap());
+                mHomeBlogRequests.put(blogServiceObject, mHomeBlogRequest);
                 // The item count comes from config.numberOfBlog, or 5 when it is null; for example
                 // a config value of 3 gives 3, no value gives 5.
                 enqueCachedRequest(RequestHint.OTHER_ARTICLES, mHomeBlogRequest,
@@ -575,7 +582,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         if (mHomeRequestsCount == 0) {
             final Service service = mServicesByUniqueKey.get("home");
             if (service != null) {
-                mSpiceManager.addListenerIfPending(ArticleMap.class, "model.articleMap.home",
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.home",
                         new ArticleMapHomeRequestListener(getRepubblicaContext(), mFeed, true, service));
             }
         }
@@ -1009,11 +1016,13 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestFailureWithValidation(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
             // A home failure still decrements the countdown, then shows a toast and hides the
-            // loading view; a failed local-edition feed is only logged.
+            // loading view; a failed local-edition feed is marked ready under its enqueue hint.
             if (mServiceKey.equals("home")) {
                 mHomeRequestsCount--;
                 Toast.makeText(FirstLevelContainerActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
                 hideLoading();
+            } else if (mServiceKey.equals("headerEdizioniLocali")) {
+                setRequestIsReady(mEdizioniLocaliHint, mEdizioniLocalRequest);
             }
         }
 
@@ -1062,6 +1071,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
             Toast.makeText(FirstLevelContainerActivity.this, R.string.error_cantparse_home, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -1152,8 +1162,8 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailureWithValidation(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
-            // Reports mHomeBlogRequest, the handle held in the field at the time of the failure.
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            // Reports the handle stored for this blog service.
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mBlogService));
         }
 
         @Override
@@ -1337,8 +1347,8 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
-            // Both outcomes report mHomeBlogRequest as the handle.
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            // Both outcomes report the handle stored for this blog service.
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mService));
         }
 
         @Override
@@ -1349,7 +1359,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
                 Log.e(this, "The request returned a null object");
 
             }
-            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(mService));
         }
 
         @Override
@@ -1533,8 +1543,7 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
 
     public class FastSearchRequestListener extends CacheValidatingPendingRequestListener<Response> {
         /**
-         * Index 0 or 1, picking the slot in mRepubblicaTvResponses and matching the position in
-         * mRepubblicaTvRequests.
+         * Index 0 or 1, picking the slot in mRepubblicaTvResponses.
          */
         @NotNull
         private final Integer mIndex;
@@ -1555,12 +1564,11 @@ public class FirstLevelContainerActivity extends RepubblicaBaseDrawerActivity {
 
         @Override
         public void onRequestSuccessWithValidation(@Nullable Response response) {
-            // A null response leaves the slot and the countdown unchanged, though the completion
-            // check still runs.
+            // A null response leaves the slot unchanged but still counts down.
             if (response != null) {
                 mRepubblicaTvResponses[mIndex] = response;
-                mRepubblicaTvRequestsCount--;
             }
+            mRepubblicaTvRequestsCount--;
             onRepubblicaTvFeedRequestComplete();
         }
     }
