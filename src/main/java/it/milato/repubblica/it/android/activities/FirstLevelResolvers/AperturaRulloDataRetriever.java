@@ -73,13 +73,14 @@ public class AperturaRulloDataRetriever extends BaseVaschettaDataRetriever {
 
         @Override
         public void onRequestSuccess(@Nullable ArticleMap articleMap) {
-            // A null result is only logged: neither setArticlesAreReady nor hideLoading is called
-            // on this path.
+            // A null result is logged and loading is hidden, as on the failure path.
             if (articleMap != null) {
                 listener.setArticlesAreReady();
                 listener.addArticlesAndLoadListWithAdv(articleMap.map, mService);
-            } else
+            } else {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
+            }
         }
 
         @Override
