@@ -155,7 +155,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
                 // executed, or the two calls will never meet.
                 mSpiceManager.addListenerIfPending(
                         Feed.class,
-                        retrofitUrl.hashCode(),
+                        feedRequestHandle.cacheKey,
                         new FeedRequestListener(feedRequestHandle, mService)
                 );
             }
@@ -222,7 +222,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
 
                     mSpiceManager.addListenerIfPending(
                             Feed.class,
-                            fotogalleryRetrofit.hashCode(),
+                            feedRequestHandle.cacheKey,
                             new FeedRequestListener(feedRequestHandle, fotogalleryService));
                 }
             }
@@ -455,6 +455,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
                     }
                 }
             } else {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
         }
@@ -590,7 +591,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
             if (response != null && Functions.isVideogallery(mService) == Boolean.TRUE) {
                 mSpiceManagerUncached.addListenerIfPending(
                         ArticleMap.class,
-                        "model.articleMap.videogallery",
+                        mService.hashCode(),
                         new ArticleMapVideogalleryRequestListener(response, mService));
             }
         }
@@ -619,6 +620,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestFailureWithValidation(SpiceException e) {
             Log.e(this, "Request failed.", e);
+            listener.hideLoading();
         }
 
         @Override
@@ -630,7 +632,7 @@ public class BaseVaschettaDataRetriever extends BaseDataRetriever {
                 if (Functions.isFotogallery(mService) == Boolean.TRUE) {
                     mSpiceManagerUncached.addListenerIfPending(
                             ArticleMap.class,
-                            "model.articleMap.fotogallery",
+                            mService.hashCode(),
                             new ArticleMapFotogalleryRequestListener(feed, mService));
                 } else {
                     mSpiceManagerUncached.addListenerIfPending(

@@ -1,6 +1,7 @@
 package it.milato.repubblica.it.android.activities.FirstLevelResolvers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class BaseVaschettaDataRetrieverTest {
     }
 
     @Test
-    public void aSectionWhoseFeedFailsKeepsLoadingWithNoRowsUntilARefreshLoadsIt() throws Exception {
+    public void aSectionWhoseFeedFailsHidesLoadingWithNoRowsUntilARefreshLoadsIt() throws Exception {
         Activity home = Taps.launch();
         Taps.rowsOnceShown(home, "Il governo approva la manovra");
         StandInServer.shared().stop();
@@ -60,7 +61,7 @@ public class BaseVaschettaDataRetrieverTest {
         AndroidHost.idle(1000);
 
         assertNull(Screen.find(section, "list"));
-        assertTrue(section.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LoadingFragment);
+        assertFalse(section.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LoadingFragment);
 
         StandInServer.shared();
         shadowOf(section).clickMenuItem(R.id.menu_home_refresh_item);
