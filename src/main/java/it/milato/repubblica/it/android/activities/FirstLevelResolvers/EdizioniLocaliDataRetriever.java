@@ -104,10 +104,8 @@ public class EdizioniLocaliDataRetriever extends BaseVaschettaDataRetriever {
         public void onRequestSuccess(@Nullable final Feed feed) {
             if (feed != null) {
                 final ArticleMapEdizioniLocaliSportRequestListener articleMapRequestListener = new ArticleMapEdizioniLocaliSportRequestListener(mBlogService, feed, CommentMap.EMPTY, ShareMap.EMPTY);
-                // Every sport feed uses the same key, so a second feed that succeeds while the
-                // first article map is pending only attaches a listener and its own feed is not
-                // converted.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport", articleMapRequestListener);
+                // Each sport service uses its own key, so every feed is converted on its own.
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport." + mBlogService.hashCode(), articleMapRequestListener);
             }
         }
 
@@ -161,7 +159,7 @@ public class EdizioniLocaliDataRetriever extends BaseVaschettaDataRetriever {
             // Comment and share maps are not passed to the request; they are only stored in the
             // listener.
             ArticleMapEdizioniLocaliSportRequest articleMapSportRequest = new ArticleMapEdizioniLocaliSportRequest(mService, mFeed, true);
-            mSpiceManagerUncached.execute(articleMapSportRequest, "model.articleMap.el.sport", -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
+            mSpiceManagerUncached.execute(articleMapSportRequest, "model.articleMap.el.sport." + mService.hashCode(), -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
         }
     }
 
