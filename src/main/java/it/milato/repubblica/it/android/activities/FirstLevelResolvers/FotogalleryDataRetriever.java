@@ -172,6 +172,7 @@ public class FotogalleryDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            listener.hideLoading();
         }
 
         @Override
@@ -183,6 +184,7 @@ public class FotogalleryDataRetriever extends BaseDataRetriever {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(context, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                listener.hideLoading();
             }
         }
 
@@ -192,8 +194,8 @@ public class FotogalleryDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestNotFound() {
             // The request is executed uncached with a cache duration of -1 and keyed on the
-            // service hash, so it differs from the fixed key that addListenerIfPending looks for
-            // in FotogalleryRequestListener.
+            // service hash, the same key that addListenerIfPending looks for in
+            // FotogalleryRequestListener.
             ArticleMapFotogalleryRequest request = new ArticleMapFotogalleryRequest(mService, mFeed, false);
             mSpiceManagerUncached.execute(request, mService.hashCode(),
                     -1L, new ArticleMapFotogalleryRequestListener(mFeed, mService));
@@ -225,20 +227,21 @@ public class FotogalleryDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            listener.hideLoading();
         }
 
         @Override
         public void onRequestSuccess(@Nullable Feed feed) {
             if (feed != null) {
-                // The second step looks for a pending ArticleMap under a fixed key; when none is
-                // found, onRequestNotFound on the new listener starts the request.
+                // The second step looks for a pending ArticleMap under the service hash; when none
+                // is found, onRequestNotFound on the new listener starts the request.
                 mSpiceManagerUncached.addListenerIfPending(ArticleMap.class,
-                    "model.articleMap.fotogallery",
+                    mFotogalleryService.hashCode(),
                     new ArticleMapFotogalleryRequestListener(feed, mFotogalleryService));
             } else {
                 Log.e(this, "Feed (FotogalleryListActivity) was null.");
                 Toast.makeText(context, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
-                // Loading is hidden only on this path; a failure in either request only logs.
+                // Loading is hidden here and for a null map; a failure in either step only logs.
                 listener.hideLoading();
             }
         }
