@@ -104,6 +104,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
     private RepeatingHandler<RisultatoResponse> mDiretteTickerHandler;
 
     private RequestHandle<Feed> mEdizioniLocalRequest;
+    private RequestHint mEdizioniLocaliHint = RequestHint.OTHER_ARTICLES;
 
     private Response[] mRepubblicaTvResponses;
     private List<RequestHandle<?>> mRepubblicaTvRequests;
@@ -114,6 +115,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
     private RequestHandle<ShareMap>   mShareRequest;
 
     private RequestHandle<Rss> mHomeBlogRequest;
+    private final Map<Service, RequestHandle<Rss>> mHomeBlogRequests = new HashMap<>();
     private RequestHandle<ArticleMap> mRubricheRequest;
     private RequestHandle<ArticleMap> mOpinioniRequest;
     private RequestHandle<Rss> mOroscopoRequest;
@@ -285,6 +287,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
     private void enqueEdizioniLocaliRequest(@NotNull RetrofitUrl url, boolean reset) {
 
         this.mEdizioniLocalRequest = Functions.fromRetrofitUrl(new FeedRequest(url), Feed.class, url, Collections.<String, String>emptyMap());
+        this.mEdizioniLocaliHint = reset ? RequestHint.INDEPENDENT_WITH_LOADING : RequestHint.OTHER_ARTICLES;
 
         // The reset path (user picked a new default edition) uses INDEPENDENT_WITH_LOADING so the
         // change is tracked on its own instead of with the other home blocks.
@@ -302,8 +305,8 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
     }
 
     private void enqueRepubblicaTvRequest() {
-        // Both TV enqueue methods reset the countdown to 2, so it must run before either search
-        // can finish; the two searches fill slots 0 and 1 of mRepubblicaTvResponses.
+        // Resets the countdown to 2, so it must run before either search can finish; a skipped
+        // search counts down at once. The two searches fill slots 0 and 1 of mRepubblicaTvResponses.
         this.mRepubblicaTvRequestsCount = REPUBBLICA_TV_COUNTDOWN_INIT;
 
         RetrofitUrl url = Functions.getRetrofitUrlForKey(this.mContainer, "repubblica_tv");
@@ -313,17 +316,17 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
             RequestHandle<Response> request = Functions.fromRetrofitUrl(new FastSearchRequest(url, params), Response.class, url, params);
 
             ensureRequestListsCreated();
-            // Index 0 and 1 in this list match the slot index handed to FastSearchRequestListener;
-            // adding at 1 before 0 exists would throw, so this request must be enqueued first.
+            // Index 0 and 1 in this list match the slot index handed to FastSearchRequestListener
+            // when both are enqueued; this request must be enqueued first.
             this.mRepubblicaTvRequests.add(0, request);
 
             ((RepubblicaBaseDrawerActivity) this.activity).enqueCachedRequest(RequestHint.OTHER_ARTICLES, request, new FastSearchRequestListener(request, 0));
+        } else {
+            this.mRepubblicaTvRequestsCount--;
         }
     }
 
     private void enqueRepubblicaTvSecondRequest() {
-        this.mRepubblicaTvRequestsCount = REPUBBLICA_TV_COUNTDOWN_INIT;
-
         RetrofitUrl url = Functions.getRetrofitUrlForKey(this.mContainer, "repubblica_tv_second");
         Map<String, String> params = Functions.getRepubblicaTvMapForSecondRequest(this.mContainer);
 
@@ -331,11 +334,12 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
             final RequestHandle<Response> request = Functions.fromRetrofitUrl(new FastSearchRequest(url, params), Response.class, url, params);
 
             ensureRequestListsCreated();
-            // Throws IndexOutOfBoundsException if the first TV request was skipped (list empty),
-            // which the caller's catch turns into hideLoading.
-            this.mRepubblicaTvRequests.add(1, request);
+            // Goes to index 0 if the first TV request was skipped (list empty).
+            this.mRepubblicaTvRequests.add(Math.min(1, this.mRepubblicaTvRequests.size()), request);
 
             ((RepubblicaBaseDrawerActivity) this.activity).enqueCachedRequest(RequestHint.OTHER_ARTICLES, request, new FastSearchRequestListener(request, 1));
+        } else {
+            this.mRepubblicaTvRequestsCount--;
         }
 
     }
@@ -356,9 +360,10 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
             RetrofitUrl url = Functions.getRetrofitUrlForKey(this.mContainer, s);
             Service blogService = Functions.getServiceByUniqueKey(this.mContainer, s);
             if (url != null && blogService != null) {
-                // Each blog overwrites mHomeBlogRequest, so the ready signals from every blog
-                // listener refer to the last blog enqueued.
+                // Each blog's request is also kept by its service, so every blog listener marks
+                // its own request ready.
                 this.mHomeBlogRequest = Functions.fromRetrofitUrl(new RssRequest(url), Rss.class, url, Collections.<String, String>emptyMap());
+                this.mHomeBlogRequests.put(blogService, this.mHomeBlogRequest);
 
                 ((RepubblicaBaseDrawerActivity) this.activity).enqueCachedRequest(RequestHint.OTHER_ARTICLES, this.mHomeBlogRequest, new BlogRequestListener(this.mHomeBlogRequest, blogService, mContainer.config.numberOfBlog != null ? mContainer.config.numberOfBlog : 5));
             }
@@ -414,7 +419,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
         if (this.mHomeRequestsCount == 0) {
             Service service = this.mServicesByUniqueKey.get("home");
             if (service != null) {
-                this.mSpiceManager.addListenerIfPending(ArticleMap.class, "model.articleMap.home", new ArticleMapHomeRequestListener(((RepubblicaBaseContainerActivity) this.activity).getRepubblicaContext(), this.mFeed, true, service));
+                this.mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.home" + this.mFeed.hashCode(), new ArticleMapHomeRequestListener(((RepubblicaBaseContainerActivity) this.activity).getRepubblicaContext(), this.mFeed, true, service));
             }
         }
     }
@@ -679,13 +684,15 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
 
         @Override
         public void onRequestFailureWithValidation(SpiceException spiceException) {
-            // Failures of the local edition feed are silent here and never mark the request ready.
+            // A failed local edition feed marks its request ready under the hint it was enqueued with.
             if (this.mServiceKey.equals("home")) {
                 // Decremented so the counter stays consistent, but no article map is requested
                 // after a failed home feed; the user sees a toast and the spinner is hidden.
                 mHomeRequestsCount--;
                 Toast.makeText(HomeSectionDataRetriever.this.context, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
                 HomeSectionDataRetriever.this.listener.hideLoading();
+            } else if (this.mServiceKey.equals("headerEdizioniLocali")) {
+                HomeSectionDataRetriever.this.listener.setRequestIsReady(mEdizioniLocaliHint, mEdizioniLocalRequest);
             }
         }
 
@@ -730,13 +737,11 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
 
         @Override
         public void onRequestSuccessWithValidation(@Nullable Response response) {
-            // A null response does not decrement the counter, so with REPUBBLICA_TV_COUNTDOWN_INIT
-            // = 2 one null result keeps the count at 1 and the combined Repubblica TV map is never
-            // requested on this pass.
+            // A null response still counts down, leaving its slot as it was.
             if (response != null) {
                 mRepubblicaTvResponses[this.mIndex] = response;
-                mRepubblicaTvRequestsCount--;
             }
+            mRepubblicaTvRequestsCount--;
 
             // Called on every outcome; the zero check inside decides whether anything happens.
             onRepubblicaTvFeedRequestComplete();
@@ -768,6 +773,9 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            Log.e(this, "Request Error.", spiceException);
+            Toast.makeText(HomeSectionDataRetriever.this.context, R.string.error_cantparse_home, Toast.LENGTH_SHORT).show();
+            HomeSectionDataRetriever.this.listener.hideLoading();
         }
 
         @Override
@@ -798,6 +806,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
             try {
                 mSpiceManagerUncached.execute(request, "model.articleMap.home" + this.mFeed.hashCode(), -1L, new ArticleMapHomeRequestListener(this.mRepubblicaContext, this.mFeed, this.mUseFallBackParser, this.mService));
             } catch (Exception e) {
+                onRequestFailure(new SpiceException("Request execution failed"));
             }
         }
     }
@@ -905,7 +914,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
         public void onRequestFailureWithValidation(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
 
-            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(this.mBlogService));
         }
 
         @Override
@@ -941,7 +950,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
-            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(this.mService));
         }
 
         @Override
@@ -952,7 +961,7 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
                 Log.e(this, "The request returned a null object");
             }
 
-            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequest);
+            HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mHomeBlogRequests.get(this.mService));
         }
 
         @Override
@@ -1184,8 +1193,8 @@ public class HomeSectionDataRetriever extends BaseDataRetriever {
                 HomeSectionDataRetriever.this.listener.addArticlesAndLoadList(articleMap.map);
             } else {
                 Log.e(this, "The request returned a null object");
-                // The formatted message is built but not shown.
-                HomeSectionDataRetriever.this.context.getString(R.string.error_cantparse_edLocali, this.mEdizioneLocaleDefault.section);
+                // The formatted message is shown to the user.
+                Toast.makeText(HomeSectionDataRetriever.this.context, HomeSectionDataRetriever.this.context.getString(R.string.error_cantparse_edLocali, this.mEdizioneLocaleDefault.section), Toast.LENGTH_SHORT).show();
             }
 
             HomeSectionDataRetriever.this.listener.setRequestIsReady(RequestHint.OTHER_ARTICLES, mEdizioniLocalRequest);
