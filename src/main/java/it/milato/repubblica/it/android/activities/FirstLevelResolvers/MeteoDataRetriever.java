@@ -255,7 +255,7 @@ public class MeteoDataRetriever extends BaseDataRetriever implements SynLocation
         if (mMeteoService != null) {
             String rawUrl = mMeteoService.sectionFeedUrl;
 
-            if (!TextUtils.isEmpty(rawUrl)) {
+            if (!TextUtils.isEmpty(rawUrl) && provincia != null) {
                 // Spaces in the city name become underscores for the URL, for example "San Marino"
                 // becomes "San_Marino".
                 String comuneForApi = comune.n.replace(" ", "_");
@@ -317,9 +317,9 @@ public class MeteoDataRetriever extends BaseDataRetriever implements SynLocation
      */
     public void searchLocation(@NotNull String location){
         if(mComuniResponse != null && mProvicieResponse != null){
-            // The name is lowercased and NFD-normalized, but accents are not removed, and the
+            // The name is lowercased and NFC-normalized, but accents are not removed, and the
             // match below must cover the whole name ignoring case.
-            String appLower = Normalizer.normalize(location, Normalizer.Form.NFD).toLowerCase();
+            String appLower = Normalizer.normalize(location, Normalizer.Form.NFC).toLowerCase();
 
             Comune comune = null;
             Provincia provincia = null;

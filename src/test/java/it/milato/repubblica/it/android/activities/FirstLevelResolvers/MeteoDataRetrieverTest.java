@@ -129,6 +129,17 @@ public class MeteoDataRetrieverTest {
     }
 
     @Test
+    public void aCityWithAnAccentChosenInSettingsIsForecast() throws Exception {
+        ActivityController<Activity> home = SettingsActivityTest.launch();
+        SettingsActivityTest.choose(SettingsActivityTest.openSettings(home), 0, "Forlì", 0);
+        SettingsActivityTest.back(home);
+
+        Activity meteo = OroscopoDataRetrieverTest.openFromDrawer(home, "Meteo").get();
+
+        assertTrue(pagesOnceShown(meteo, "Forlì").contains("Mattino 12°C | Sereno | Forlì | 12°C"));
+    }
+
+    @Test
     public void cityChosenInSettingsIsForecastWithNoLocationFix() throws Exception {
         ActivityController<Activity> home = SettingsActivityTest.launch();
         ActivityController<Activity> settings = SettingsActivityTest.openSettings(home);
