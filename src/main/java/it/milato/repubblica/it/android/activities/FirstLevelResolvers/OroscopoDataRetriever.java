@@ -135,9 +135,9 @@ public class OroscopoDataRetriever extends BaseDataRetriever{
                 if (articles != null) {
                     final ArticleList items = new ArticleList(articles);
                     final List<Article> itemArticle = items.articles;
-                    // Only the first article is shown, and get(0) throws if the Oroscopo list is
+                    // Only the first article is shown, and only when the Oroscopo list is not
                     // empty.
-                    if (mService != null)
+                    if (mService != null && !itemArticle.isEmpty())
                         ((RepubblicaBaseDrawerActivity) OroscopoDataRetriever.this.activity).replaceContent(OroscopoListFragment.newInstance(itemArticle.get(0),mService), "homeFragment");
                 }
             } else {
