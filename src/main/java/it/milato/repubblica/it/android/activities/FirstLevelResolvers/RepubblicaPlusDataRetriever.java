@@ -136,6 +136,8 @@ public class RepubblicaPlusDataRetriever extends BaseDataRetriever {
 
         @Override
         public void onRequestFailureWithValidation(SpiceException e) {
+            listener.hideLoading();
+            Log.e(this, "Request Error.", e);
         }
     }
 
