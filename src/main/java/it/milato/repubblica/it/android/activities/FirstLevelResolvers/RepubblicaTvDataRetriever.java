@@ -247,17 +247,25 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
 
         @Override
         public void onRequestFailureWithValidation(SpiceException spiceException) {
-            // Failures are only logged; the loading indicator is not hidden here.
+            // Failures are logged and the loading indicator is hidden.
+            listener.hideLoading();
             Log.e(this, "Request failed.", spiceException);
+        }
+
+        private String articleMapCacheKey() {
+            if (mService.uniqueKey.equals("repubblica_tv_detail_primo_piano"))
+                return "model.articleMap.repubblicaTv";
+            if (mService.uniqueKey.equals("repubblica_tv_detail_copertina"))
+                return "model.articleMap.asset";
+            return "model.articleMap.asset." + mService.uniqueKey;
         }
 
         @Override
         public void onRequestSuccessWithValidation(@Nullable Response response) {
             if (response != null) {
-                // Every response, whatever the service, waits on the same
-                // "model.articleMap.repubblicaTv" key, so a listener can attach to an article map
-                // request started for another service.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.repubblicaTv", new ArticleMapRequestForRepubblicaTvListener(new Response[]{response}, mService, mFastCategory));
+                // Each response waits on the article map key used for its own service in
+                // onRequestNotFound.
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, articleMapCacheKey(), new ArticleMapRequestForRepubblicaTvListener(new Response[]{response}, mService, mFastCategory));
             }
         }
     }
@@ -347,6 +355,7 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
             }
             else
             {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
         }
