@@ -50,7 +50,8 @@ public class FotogalleryListActivity extends RepubblicaBaseDrawerActivity {
         } else if (mPreviousServiceUniqueKey != null) {
             service = Functions.getServiceByUniqueKey(mContainer, mPreviousServiceUniqueKey);
         }
-        mRepubblicaAnalyticsSection = this.getService().getTrackingId();
+        Service currentService = this.getService();
+        if (currentService != null) mRepubblicaAnalyticsSection = currentService.getTrackingId();
         if (service != null) setCustomActionBarTitoloCentraleSezioniLeft(service.section);
         trackSectionOpen();
     }
@@ -119,6 +120,8 @@ public class FotogalleryListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            Toast.makeText(FotogalleryListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -126,7 +129,7 @@ public class FotogalleryListActivity extends RepubblicaBaseDrawerActivity {
         {
             if(feed != null) {
 
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.fotogallery",
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, mFotogalleryService.hashCode(),
                         new ArticleMapFotogalleryRequestListener(feed, mFotogalleryService));
             }else{
                 Log.e(this,"Feed (FotogalleryListActivity) was null.");
@@ -160,6 +163,7 @@ public class FotogalleryListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -171,6 +175,7 @@ public class FotogalleryListActivity extends RepubblicaBaseDrawerActivity {
             }else{
                 Log.e(this,"The request returned a null object");
                 Toast.makeText(FotogalleryListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
