@@ -2,6 +2,7 @@ package it.milato.repubblica.it.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -52,7 +53,7 @@ public class GalleryActivity extends RepubblicaBaseDetailActivity {
         showLoading();
 
         DetailRequest detailSpicerequest = new DetailRequest(mBaseUrl, mUrl);
-        mSpiceManagerUncached.execute(detailSpicerequest, "DetailRequest", -1L, new DetailRequestListener());
+        mSpiceManagerUncached.execute(detailSpicerequest, (mBaseUrl + mUrl).hashCode(), -1L, new DetailRequestListener());
     }
 
     @Override
@@ -79,6 +80,7 @@ public class GalleryActivity extends RepubblicaBaseDetailActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             hideLoading();
+            Toast.makeText(GalleryActivity.this, "Impossibile caricare la galleria", Toast.LENGTH_LONG).show();
         }
 
         @Override
