@@ -109,6 +109,9 @@ public class MeteoActivity extends RepubblicaBaseDrawerActivity implements SynLo
      * attached again in onPrepareOptionsMenu once the field is inflated.
      */
     public void setSearchTextListener(TextWatcher textListener) {
+        if (mSearchEditText!=null && this.textListener!=null){
+            mSearchEditText.removeTextChangedListener(this.textListener);
+        }
         this.textListener = textListener;
         if (mSearchEditText!=null){
             mSearchEditText.addTextChangedListener(textListener);
@@ -228,7 +231,7 @@ public class MeteoActivity extends RepubblicaBaseDrawerActivity implements SynLo
      * comune name become underscores, e.g. "San Remo" becomes "San_Remo".
      */
     private void enqueMasterForecastRequest(Provincia provincia, Comune comune) {
-        if (mMeteoService == null) return;
+        if (mMeteoService == null || provincia == null) return;
         String sectionFeedUrl = mMeteoService.sectionFeedUrl;
         if (!TextUtils.isEmpty(sectionFeedUrl)) {
             String sComune = comune.n.replace(" ", "_");
@@ -281,6 +284,7 @@ public class MeteoActivity extends RepubblicaBaseDrawerActivity implements SynLo
         mSearchEditText = (EditText) v.findViewById(R.id.search);
 
         if (textListener!=null){
+            mSearchEditText.removeTextChangedListener(textListener);
             mSearchEditText.addTextChangedListener(textListener);
         }
 
@@ -387,7 +391,7 @@ public class MeteoActivity extends RepubblicaBaseDrawerActivity implements SynLo
         Comune comuneInLine = null;
         Provincia provinciaInLine = null;
         if (mComuniResponse != null && mProvicieResponse != null) {
-            comune = Normalizer.normalize(comune, Normalizer.Form.NFD);
+            comune = Normalizer.normalize(comune, Normalizer.Form.NFC);
             comune = comune.toLowerCase();
             for (Comune c : mComuniResponse.getComuniList()) {
                 if (c.n.equalsIgnoreCase(comune)) {
