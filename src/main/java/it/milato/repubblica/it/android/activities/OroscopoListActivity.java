@@ -145,6 +145,8 @@ public class OroscopoListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestFailure(SpiceException e) {
 
             Log.e(this, "Request failed.", e);
+            Toast.makeText(OroscopoListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
 
         }
 
@@ -164,6 +166,8 @@ public class OroscopoListActivity extends RepubblicaBaseDrawerActivity {
                 );
 
 
+            } else {
+                hideLoading();
             }
 
         }
@@ -201,6 +205,8 @@ public class OroscopoListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestFailure(SpiceException e) {
 
             Log.e(this, "Request Error.", e);
+            Toast.makeText(OroscopoListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
 
         }
 
@@ -220,10 +226,10 @@ public class OroscopoListActivity extends RepubblicaBaseDrawerActivity {
                     List<Article> itemArticle = items.articles;
 
                     // Passo il service al fragment.
-                    if (mService != null) {
+                    if (mService != null && !itemArticle.isEmpty()) {
 
                         // Only the first article is handed to the fragment; an empty list here
-                        // throws IndexOutOfBoundsException.
+                        // leaves the content as is.
                         OroscopoListActivity.this.replaceContent(OroscopoListFragment.newInstance(itemArticle.get(0), mService));
                     }
 
@@ -237,6 +243,7 @@ public class OroscopoListActivity extends RepubblicaBaseDrawerActivity {
 
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(OroscopoListActivity.this, R.string.error_cantparse_rep_tv, Toast.LENGTH_SHORT).show();
+                hideLoading();
 
             }
 
