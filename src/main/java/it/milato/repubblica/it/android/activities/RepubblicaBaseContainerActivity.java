@@ -68,6 +68,7 @@ import it.zenvolio.library.providers.SynBusProvider;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -100,6 +101,11 @@ public abstract class RepubblicaBaseContainerActivity extends RepubblicaBaseActi
 	 * handles of any result type share this map.
 	 */
 	protected Map<RequestHandle, PendingRequestListener< ? >> mOtherEnquedRequests;
+
+	/**
+	 * Handles in mOtherEnquedRequests that were enqueued on the uncached manager.
+	 */
+	private final Set<RequestHandle> mUncachedOtherRequests = new HashSet<>();
 
 	/**
 	 * Stage flags checked in order by loadArticles: container first, then articles, then the other
@@ -241,6 +247,7 @@ public abstract class RepubblicaBaseContainerActivity extends RepubblicaBaseActi
 		PendingRequestListener< ? > listener = mOtherEnquedRequests.get(requestHandle);
 		if (listener != null) {
 			mOtherEnquedRequests.remove(requestHandle);
+			mUncachedOtherRequests.remove(requestHandle);
 			mOtherRequestsAreReady =  mOtherEnquedRequests.isEmpty();
 		}
 		switch (pHint) {
@@ -290,6 +297,7 @@ public abstract class RepubblicaBaseContainerActivity extends RepubblicaBaseActi
 		switch (pHint) {
 			case OTHER_ARTICLES: {
 				mOtherEnquedRequests.put(requestHandle, listener);
+				mUncachedOtherRequests.add(requestHandle);
 				mSpiceManagerUncached.addListenerIfPending(requestHandle.clazz, requestHandle.cacheKey, listener);
 				break;
 			}
@@ -405,14 +413,14 @@ public abstract class RepubblicaBaseContainerActivity extends RepubblicaBaseActi
 				showLoading();
 			enqueArticlesRequests();
 		} else if (!mOtherRequestsAreReady) {
-			// Re-attaches every stored listener through the cached manager, so results of requests
+			// Re-attaches every stored listener through the manager it was enqueued on, so results of requests
 			// still pending (for example across a stop and start) reach this activity again. When
 			// a request is no longer pending, that listener's onRequestNotFound runs instead.
 			if (!mOtherEnquedRequests.isEmpty()) {
 				Log.i(this, "Other enqued requests count: " + mOtherEnquedRequests.size());
 				for (Map.Entry<RequestHandle, PendingRequestListener< ? >> integerPendingRequestListenerEntry : mOtherEnquedRequests.entrySet()) {
 					Log.v(this, "Enqueuing " + integerPendingRequestListenerEntry.getKey().urlString);
-					mSpiceManager.addListenerIfPending(integerPendingRequestListenerEntry.getKey().clazz, integerPendingRequestListenerEntry.getKey().cacheKey, integerPendingRequestListenerEntry.getValue());
+					(mUncachedOtherRequests.contains(integerPendingRequestListenerEntry.getKey()) ? mSpiceManagerUncached : mSpiceManager).addListenerIfPending(integerPendingRequestListenerEntry.getKey().clazz, integerPendingRequestListenerEntry.getKey().cacheKey, integerPendingRequestListenerEntry.getValue());
 				}
 			} else {
 				Log.i(this, ".enqueOtherAsyncRequests");
