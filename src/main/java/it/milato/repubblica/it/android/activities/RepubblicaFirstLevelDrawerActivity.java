@@ -151,7 +151,7 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
         // the stored intent; after that call getIntent() could already hold the new one. Only a
         // different intent clears the home fragment and rebuilds the data, so repeating the same
         // intent keeps the current screen.
-        boolean isDifferentIntent = !getIntent().equals(intent);
+        boolean isDifferentIntent = !(getIntent().filterEquals(intent) && sameExtras(getIntent().getExtras(), intent.getExtras()));
         super.onNewIntent(intent);
         if(isDifferentIntent) {
             clearHomeFragment();
@@ -159,7 +159,19 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
         }
     }
 
+    private static boolean sameExtras(Bundle a, Bundle b) {
+        if (a == null || b == null) return a == b;
+        if (!a.keySet().equals(b.keySet())) return false;
+        for (String key : a.keySet()) {
+            Object va = a.get(key);
+            Object vb = b.get(key);
+            if (va == null ? vb != null : !va.equals(vb)) return false;
+        }
+        return true;
+    }
+
     public void setSearchTextListener(TextWatcher textListener){
+        if(mSearchEditText != null && this.textListener != null) mSearchEditText.removeTextChangedListener(this.textListener);
         this.textListener = textListener;
         if(mSearchEditText != null) mSearchEditText.addTextChangedListener(textListener);
     }
@@ -349,7 +361,10 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
 
             // This attaches a watcher that was set before the menu existed. setSearchTextListener
             // covers the case where the view already exists.
-            if(textListener != null) mSearchEditText.addTextChangedListener(textListener);
+            if(textListener != null) {
+                mSearchEditText.removeTextChangedListener(textListener);
+                mSearchEditText.addTextChangedListener(textListener);
+            }
 
             mSearchEditText.setOnTouchListener(new View.OnTouchListener(){
                 @Override
@@ -454,6 +469,10 @@ public class RepubblicaFirstLevelDrawerActivity extends RepubblicaBaseDrawerActi
             });
 
             mSearchEditText = (EditText) searchItem.getActionView().findViewById(R.id.search);
+            if(textListener != null) {
+                mSearchEditText.removeTextChangedListener(textListener);
+                mSearchEditText.addTextChangedListener(textListener);
+            }
 
             mSearchEditText.setOnTouchListener(new View.OnTouchListener(){
                 @Override
