@@ -155,6 +155,7 @@ public class RepubblicaPlusActivity extends RepubblicaBaseDrawerActivity {
                 addArticlesAndLoadList(articleMap.map);
             } else {
                 Log.e(this, "The request returned a null object");
+                hideLoading();
             }
         }
 
@@ -188,6 +189,7 @@ public class RepubblicaPlusActivity extends RepubblicaBaseDrawerActivity {
 
         @Override
         public void onRequestFailureWithValidation(final SpiceException spiceException) {
+            hideLoading();
             Log.e(this, "Request failed.", spiceException);
         }
 
@@ -201,6 +203,8 @@ public class RepubblicaPlusActivity extends RepubblicaBaseDrawerActivity {
                 mSpiceManagerUncached.addListenerIfPending(ArticleMap.class,
                         "model.articleMap.repubblicaPlus",
                         new ArticleMapRequestForRepubblicaPlusListener(repubblicaPlusFeed, listenerService));
+            } else {
+                hideLoading();
             }
         }
 
