@@ -294,6 +294,7 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(RepubblicaTvListActivity.this, R.string.error_cantparse_rep_tv, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
@@ -315,7 +316,7 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
                         LayoutType.large_play_with_summary,
                         false);
             } else if (mService.uniqueKey.equals("repubblica_tv_detail_copertina")) {
-                key = "model.articleMap.asset";
+                key = getRequestKey();
                 spiceRequest = new ArticleMapAssetRequest(
                         mResponses[0],
                         mService,
@@ -325,7 +326,7 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
                         true,
                         Homepage.RepubblicaTV_Detail_Copertina);
             } else {
-                key = "model.articleMap.asset";
+                key = getRequestKey();
                 spiceRequest = new ArticleMapAssetRequest(
                         mResponses[0],
                         mService,
@@ -336,9 +337,18 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
                         Homepage.RepubblicaTV_Detail_Dynamics);
             }
 
-            // All article maps are run on the uncached manager with -1L. Copertina and the dynamic
-            // requests share the key "model.articleMap.asset".
+            // All article maps are run on the uncached manager with -1L. Copertina and each dynamic
+            // request use their own key under "model.articleMap.asset".
             mSpiceManagerUncached.execute(spiceRequest, key, -1L, this);
+        }
+
+        private String getRequestKey() {
+            if (mService.uniqueKey.equals("repubblica_tv_detail_primo_piano")) {
+                return "model.articleMap.repubblicaTv";
+            } else if (mService.uniqueKey.equals("repubblica_tv_detail_copertina")) {
+                return "model.articleMap.asset." + mService.uniqueKey;
+            }
+            return "model.articleMap.asset." + mService.sectionFeedUrl;
         }
     }
 
@@ -368,6 +378,7 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailureWithValidation(final SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -375,10 +386,9 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
             if (response != null) {
                 final ArticleMapRequestForRepubblicaTvListener listenerMap =
                         new ArticleMapRequestForRepubblicaTvListener(new Response[]{response}, mService, mFastCategory);
-                // Every service attaches under "model.articleMap.repubblicaTv", even copertina and
-                // the dynamic categories, whose own requests run under "model.articleMap.asset"
-                // once not found.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.repubblicaTv", listenerMap);
+                // Each service attaches under the same key its own request runs under once not
+                // found.
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, listenerMap.getRequestKey(), listenerMap);
             }
 
         }
