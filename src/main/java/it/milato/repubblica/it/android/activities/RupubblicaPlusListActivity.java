@@ -122,9 +122,9 @@ public class RupubblicaPlusListActivity extends RepubblicaBaseDrawerActivity {
             final Map<String, String> params = Functions.getUrlParameters(mService.sectionFeedUrl);
             if (url != null) {
                 final RequestHandle<Feed> requestHandle = Functions.fromRetrofitUrl(new FeedRequest(url, params), Feed.class, url, params);
-                // The listener is keyed by the url hash, so it only attaches to a pending request
-                // for the same feed url.
-                mSpiceManager.addListenerIfPending(Feed.class, url.hashCode(), new FeedRequestListener(requestHandle));
+                // The listener is keyed by the handle's cache key, the key the request runs under,
+                // so it only attaches to a pending request for the same feed url and parameters.
+                mSpiceManager.addListenerIfPending(Feed.class, requestHandle.cacheKey, new FeedRequestListener(requestHandle));
             }
         } else {
             Log.w(this, "Service is null. Check if you pass the serviceUniqueKey with intent: vaschettaServiceUniqueKey");
@@ -146,6 +146,8 @@ public class RupubblicaPlusListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailureWithValidation(final SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            Toast.makeText(RupubblicaPlusListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -200,6 +202,7 @@ public class RupubblicaPlusListActivity extends RepubblicaBaseDrawerActivity {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(RupubblicaPlusListActivity.this, R.string.error_cantparse_vaschetta, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
@@ -238,7 +241,7 @@ public class RupubblicaPlusListActivity extends RepubblicaBaseDrawerActivity {
                                 BaseDataRetriever.wtTrackSectionOpen(activity, source, kruxResponse.getSectionTrackingPath(), analyticsSender);
                                 KruxUtils.trackEvent(KruxUtils.Scope.WEBCOMPATIBLE, kruxResponse.getSectionRawPath(), "homepage_sezione_lista", true);
 
-                            AnswersUtils.logListContentView(mService.section, kruxResponse.getSectionRawPath(), kruxResponse.getSectionTrackingPath());
+                            AnswersUtils.logListContentView(getService().section, kruxResponse.getSectionRawPath(), kruxResponse.getSectionTrackingPath());
 
                             } else {
                                 // Tracking path di Krux vuoto
