@@ -69,13 +69,14 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
 
 
     /**
-     * Runs only when keywords are present. If no service has the "search" key, nothing is tracked
-     * and mService stays null, which makes enqueFeedRequest stop with an error log.
+     * Resolves mService, then tracks only when keywords are present. If no service has the
+     * "search" key, nothing is tracked and mService stays null, which makes enqueFeedRequest stop
+     * with an error log.
      */
     @Override
     protected void onContainerRequestComplete() {
+        mService = Functions.getServiceByUniqueKey(mContainer, "search");
         if (!TextUtils.isEmpty(mSearchKeywords)) {
-            mService = Functions.getServiceByUniqueKey(mContainer, "search");
             if (mService != null) {
                 setLeftAlignedTitle(mService.section);
 
@@ -124,8 +125,8 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
     }
 
     /**
-     * Needs mService, a feed URL and non-empty keywords. If any is missing, only an error is
-     * logged and the loading state stays on. A null result from parsing the URL silently skips the
+     * Needs mService, a feed URL and non-empty keywords. If any is missing, an error is logged and
+     * the loading state is hidden. A null result from parsing the URL silently skips the
      * request.
      */
     private void enqueFeedRequest() {
@@ -139,12 +140,12 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
 
 
             if (url != null) {
-                // First attaches to a request already running under url.hashCode(), for example
-                // one still in flight after a configuration change. If none is found, the
-                // listener's onRequestNotFound starts a new one.
+                // First attaches to a request already running under the key built from the URL and
+                // the parameters, for example one still in flight after a configuration change. If
+                // none is found, the listener's onRequestNotFound starts a new one.
                 mSpiceManager.addListenerIfPending(
                         Feed.class,
-                        url.hashCode(),
+                        Functions.generateUrlHashCode(url, params),
                         new FeedRequestListener(
                                 mService,
                                 url,
@@ -156,6 +157,7 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
 
         } else {
             Log.e(this, "Service is null. Can't process.");
+            hideLoading();
         }
     }
 
@@ -205,6 +207,9 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
      * query.
      */
     private void doSearch(String query) {
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
         mSearchKeywords = query;
         showLoading();
         enqueFeedRequest();
@@ -352,8 +357,9 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
-            // Only a toast is shown on failure; the loading state is left as it is.
+            // A toast is shown on failure and the loading state is hidden.
             Toast.makeText(SearchListActivity.this, R.string.error_connection_failure, Toast.LENGTH_SHORT).show();
+            hideLoading();
         }
 
         @Override
@@ -362,7 +368,7 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
                 // Looks for a pending ArticleMap request on the uncached manager. If none is
                 // running, ArticleMapRequestListener.onRequestNotFound starts the search build
                 // from this feed.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.vaschetta", new ArticleMapRequestListener(getRepubblicaContext(), feed));
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.search", new ArticleMapRequestListener(getRepubblicaContext(), feed));
             } else {
                 Log.e(this, "Feed (TagSearch) was null.");
                 Toast.makeText(SearchListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
@@ -421,6 +427,7 @@ public class SearchListActivity extends RepubblicaBaseDrawerActivity {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(SearchListActivity.this, R.string.error_cantparse_vaschetta, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 

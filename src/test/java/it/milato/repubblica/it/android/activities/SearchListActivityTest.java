@@ -3,6 +3,7 @@ package it.milato.repubblica.it.android.activities;
 import static it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest.requestsFor;
 import static it.milato.repubblica.it.android.activities.RepubblicaFirstLevelDrawerActivityTest.rowsOnceShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +91,7 @@ public class SearchListActivityTest {
     }
 
     @Test
-    public void anEmptyBoxOpensTheSearchScreenWhichRequestsNothingAndKeepsLoading() throws Exception {
+    public void anEmptyBoxOpensTheSearchScreenWhichRequestsNothingAndHidesLoading() throws Exception {
         final Activity search = searchFromHome("");
 
         // with the configuration loaded, a search with words would have been sent
@@ -104,6 +105,6 @@ public class SearchListActivityTest {
 
         assertEquals(0, requestsFor("feeds.publisher.example/search/"));
         assertTrue(Screen.rows(Screen.<AdapterView<?>>find(search, "list")).isEmpty());
-        assertTrue(search.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LoadingFragment);
+        assertFalse(search.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LoadingFragment);
     }
 }
