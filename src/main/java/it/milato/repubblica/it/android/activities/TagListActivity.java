@@ -118,11 +118,11 @@ public class TagListActivity extends RepubblicaBaseDrawerActivity {
 
 
             if (url != null) {
-                // Joins a request already in flight under url.hashCode(). Otherwise
+                // Joins a request already in flight under the URL-plus-parameters key. Otherwise
                 // onRequestNotFound starts one.
                 mSpiceManager.addListenerIfPending(
                         Feed.class,
-                        url.hashCode(),
+                        Functions.generateUrlHashCode(url, params),
                         new FeedRequestListener(
                                 mService,
                                 url,
@@ -174,7 +174,7 @@ public class TagListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
             Toast.makeText(TagListActivity.this, R.string.error_connection_failure, Toast.LENGTH_SHORT).show();
-
+            hideLoading();
         }
 
         @Override
@@ -183,7 +183,7 @@ public class TagListActivity extends RepubblicaBaseDrawerActivity {
             // own non-null copy for the later request.
             if (feed != null && mTag != null) {
 
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.vaschetta", new ArticleMapTagSearchRequestListener(feed, mTag));
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.tagsearch", new ArticleMapTagSearchRequestListener(feed, mTag));
             } else {
                 Log.e(this, "Feed (TagSearch) was null.");
                 Toast.makeText(TagListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
@@ -240,6 +240,7 @@ public class TagListActivity extends RepubblicaBaseDrawerActivity {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(TagListActivity.this, R.string.error_cantparse_vaschetta, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
