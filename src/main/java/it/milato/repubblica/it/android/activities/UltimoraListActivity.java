@@ -72,7 +72,7 @@ public class UltimoraListActivity extends RepubblicaBaseDrawerActivity {
     if(mPreviousServiceUniqueKey != null) {
       Service previousService = Functions.getServiceByUniqueKey(mContainer, mPreviousServiceUniqueKey);
       if(null != previousService) {
-        setCustomActionBarTitoloCentraleSezioniLeft(mUltimoraService.section);
+        setCustomActionBarTitoloCentraleSezioniLeft(previousService.section);
       }
     }
 
@@ -225,7 +225,7 @@ public class UltimoraListActivity extends RepubblicaBaseDrawerActivity {
     }
 
     /**
-     * Loading is hidden here, but the article map failure handler below only logs.
+     * Loading is hidden here, as in the article map failure handler below.
      */
     @Override public void onRequestFailure(SpiceException spiceException) {
       hideLoading();
@@ -241,6 +241,7 @@ public class UltimoraListActivity extends RepubblicaBaseDrawerActivity {
       }
       else {
         Log.e(this, "The request returned a null object");
+        hideLoading();
       }
     }
 
@@ -271,6 +272,7 @@ public class UltimoraListActivity extends RepubblicaBaseDrawerActivity {
     }
 
     @Override public void onRequestFailure(SpiceException spiceException) {
+      hideLoading();
       Log.e(this, "Request Error.", spiceException);
     }
 
@@ -285,6 +287,7 @@ public class UltimoraListActivity extends RepubblicaBaseDrawerActivity {
       }
       else {
         Log.e(this, "The request returned a null object");
+        hideLoading();
       }
     }
 
