@@ -118,6 +118,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
     @Override
     public void onRequestFailureWithValidation(SpiceException spiceException) {
       Log.e(this, "Request failed.", spiceException);
+      hideLoading();
     }
 
 
@@ -128,7 +129,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
 
         // Comparing with Boolean.TRUE treats a null result as not a fotogallery.
         if (Functions.isFotogallery(mService) == Boolean.TRUE) {
-          mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.fotogallery",
+          mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, mService.hashCode(),
               new ArticleMapFotogalleryRequestListener(feed, mService));
 
         } else {
@@ -142,8 +143,8 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
         Log.e(this, "Feed (Vaschetta) was null.");
         Toast.makeText(VaschettaActivity.this, R.string.error_cantdownload_feed,
             Toast.LENGTH_SHORT).show();
-        // Loading is hidden here only for a null feed. On success it is left to the article-map
-        // listeners.
+        // Loading is hidden here for a null feed, as on failure. On success it is left to the
+        // article-map listeners.
         hideLoading();
       }
     }
@@ -279,7 +280,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
       // A null response, or a service that is not a videogallery (or a null check result), starts
       // nothing.
       if (response != null && Functions.isVideogallery(mService) == Boolean.TRUE) {
-        mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.videogallery",
+        mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, mService.hashCode(),
             new ArticleMapVideogalleryRequestListener(response, mService));
       }
     }
@@ -388,7 +389,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
 
     @Override
     public void onRequestFailure(SpiceException spiceException) {
-      // Only this listener hides the loading indicator on failure, since it serves the main list.
+      // Of the article-map listeners only this one, for the main list, hides loading on failure.
       hideLoading();
       Log.e(this, "Request Error.", spiceException);
       Toast.makeText(VaschettaActivity.this, R.string.error_cantdownload_conf,
@@ -409,6 +410,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
         Log.e(this, "The request returned a null object");
         Toast.makeText(VaschettaActivity.this, R.string.error_cantparse_vaschetta,
             Toast.LENGTH_SHORT).show();
+        hideLoading();
 
       }
     }
@@ -502,9 +504,8 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
         RequestHandle<Feed> requestHandle =
             Functions.fromRetrofitUrl(new FeedRequest(url, params), Feed.class, url, params);
 
-        // The key is url.hashCode alone, without parameters, unlike the blog and videogallery
-        // keys.
-        mSpiceManager.addListenerIfPending(Feed.class, url.hashCode(),
+        // The key is the handle's cache key, url and parameters, the key the request runs under.
+        mSpiceManager.addListenerIfPending(Feed.class, requestHandle.cacheKey,
             new FeedRequestListener(requestHandle, mService));
       }
 
@@ -580,9 +581,9 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
         if (url != null) {
           RequestHandle<Feed> requestHandle =
               Functions.fromRetrofitUrl(new FeedRequest(url, mapParameters), Feed.class, url, mapParameters);
-          // The fotogallery key is url.hashCode like the home feed. A section whose fotogallery
-          // feed has the same url would share that request.
-          mSpiceManager.addListenerIfPending(Feed.class, url.hashCode(),
+          // The fotogallery key is the handle's cache key like the home feed. A section whose
+          // fotogallery feed has the same url and parameters would share that request.
+          mSpiceManager.addListenerIfPending(Feed.class, requestHandle.cacheKey,
               new FeedRequestListener(requestHandle, service));
         }
       }
@@ -670,7 +671,7 @@ public class VaschettaActivity extends RepubblicaBaseDrawerActivity {
       setCustomActionBarBackButton();
     }
     // Loading is shown before any request exists. It is hidden by the vaschetta listeners or by a
-    // null home feed.
+    // null or failed home feed.
     showLoading();
 
     // Created here before any request is queued, so it is non-null by the time blog listeners use
