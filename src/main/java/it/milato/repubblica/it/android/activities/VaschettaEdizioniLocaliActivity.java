@@ -86,10 +86,9 @@ public class VaschettaEdizioniLocaliActivity extends VaschettaActivity {
         @Override
         public void onRequestSuccess(@Nullable Feed feed) {
             if (feed != null) {
-                // Every sport feed shares the key "model.articleMap.el.sport", so while one
-                // article map request is pending, later feeds attach to it instead of starting
-                // their own; empty comment and share maps are passed.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport", new ArticleMapEdizioniLocaliSportRequestListener(mBlogService,  feed, CommentMap.EMPTY, ShareMap.EMPTY));
+                // Each sport service gets its own article map key, so a feed only attaches to a
+                // pending request for the same service; empty comment and share maps are passed.
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport." + System.identityHashCode(mBlogService), new ArticleMapEdizioniLocaliSportRequestListener(mBlogService,  feed, CommentMap.EMPTY, ShareMap.EMPTY));
             }
         }
 
@@ -143,7 +142,7 @@ public class VaschettaEdizioniLocaliActivity extends VaschettaActivity {
         public void onRequestNotFound() {
             // The boolean argument is passed unchanged to the request.
             ArticleMapEdizioniLocaliSportRequest articleMapRequest = new ArticleMapEdizioniLocaliSportRequest(mService, mFeed, true);
-            mSpiceManagerUncached.execute(articleMapRequest, "model.articleMap.el.sport", -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
+            mSpiceManagerUncached.execute(articleMapRequest, "model.articleMap.el.sport." + System.identityHashCode(mService), -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
         }
     }
 }
