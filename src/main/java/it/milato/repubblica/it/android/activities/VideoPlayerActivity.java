@@ -81,6 +81,8 @@ public class VideoPlayerActivity extends Activity
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(VIDEO_URL))
             mVideoUrl = getIntent().getStringExtra(VIDEO_URL);
 
+        mAnalyticsId = getIntent().getStringExtra(ANALYTICS_ID);
+
 
         setContentView(R.layout.activity_video_player);
 
@@ -159,7 +161,7 @@ public class VideoPlayerActivity extends Activity
                         RepubblicaApplication.getInstance().appSendPlaybackEvent(videoDetail);
                         // Polling starts only after the duration lookup answers, on success or
                         // failure, so it begins once per play press.
-                        videoPositionCheckHandler.postDelayed(videoPositionCheck, 500);
+                        if (!mDestroyed) videoPositionCheckHandler.postDelayed(videoPositionCheck, 500);
                     }
 
                     @Override
@@ -168,7 +170,7 @@ public class VideoPlayerActivity extends Activity
                         // skipped.
                         videoDetail.setLength(0);
                         RepubblicaApplication.getInstance().appSendPlaybackEvent(videoDetail);
-                        videoPositionCheckHandler.postDelayed(videoPositionCheck, 500);
+                        if (!mDestroyed) videoPositionCheckHandler.postDelayed(videoPositionCheck, 500);
                     }
                 });
                 durationProvider.getDuration();
@@ -235,6 +237,7 @@ public class VideoPlayerActivity extends Activity
     }
 
     private Handler videoPositionCheckHandler = new Handler();
+    private boolean mDestroyed = false;
     // Polls the player every 500 ms to keep metering and playback position in sync
     private Runnable videoPositionCheck =
         new Runnable() {
@@ -282,6 +285,7 @@ public class VideoPlayerActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         videoPositionCheckHandler.removeCallbacks(videoPositionCheck);
         // Metering is stopped only when playback did not reach the end; a finished video was
         // already ended in onVideoEnded.
