@@ -70,7 +70,9 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
         }
 
         // getService() is the service resolved above, the one the intent passed or its key names.
-        mRepubblicaAnalyticsSection = getService().getTrackingId();
+        if (getService() != null) {
+            mRepubblicaAnalyticsSection = getService().getTrackingId();
+        }
 
         trackSectionOpen();
     }
@@ -166,6 +168,7 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request Error.", spiceException);
+            hideLoading();
         }
 
         @Override
@@ -176,6 +179,7 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
             } else {
                 Log.e(this, "The request returned a null object");
                 Toast.makeText(VideogalleryListActivity.this, R.string.error_cantdownload_feed, Toast.LENGTH_SHORT).show();
+                hideLoading();
             }
         }
 
@@ -192,8 +196,7 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
                 articleRequest = new ArticleMapVideogalleryRequest(mService, mResponse, false, mFirstIsLarge, maxNumberOfArticles);
             }
 
-            // The cache key is mService.hashCode(), which differs from the key used to attach this
-            // listener, so the two lookups need not match.
+            // The cache key is mService.hashCode(), the same key used to attach this listener.
             mSpiceManagerUncached.execute(articleRequest, mService.hashCode(), -1L, this);
         }
     }
@@ -215,15 +218,16 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             Log.e(this, "Request failed.", spiceException);
+            hideLoading();
         }
 
         @Override
         public void onRequestSuccess(@Nullable Response response) {
             if (response != null) {
                 // Like in VaschettaSpettacoliActivity, the listener attaches only to a pending
-                // request under this fixed key; a null response stops the chain with no user
+                // request under the service's key; a null response stops the chain with no user
                 // feedback.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.videogallery", new ArticleMapVideogalleryRequestListener(response, mService, mFirstIsLarge));
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, mService.hashCode(), new ArticleMapVideogalleryRequestListener(response, mService, mFirstIsLarge));
             }
         }
 
@@ -231,9 +235,9 @@ public class VideogalleryListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestNotFound() {
             FastSearchRequest request = new FastSearchRequest(mRetrofitUrl, mMapParameters);
 
-            // This runs on the cached manager with the same URL hash used for
+            // This runs on the uncached manager with the same URL hash used for
             // addListenerIfPending, so a repeat lookup finds it.
-            mSpiceManager.execute(request, Functions.generateUrlHashCode(mRetrofitUrl, mMapParameters), -1L, this);
+            mSpiceManagerUncached.execute(request, Functions.generateUrlHashCode(mRetrofitUrl, mMapParameters), -1L, this);
         }
     }
 }
