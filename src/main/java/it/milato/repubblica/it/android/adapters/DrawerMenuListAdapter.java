@@ -75,11 +75,11 @@ public class DrawerMenuListAdapter extends BaseAdapter {
             Context context = convertView.getContext();
             try {
                 // An unknown name yields identifier 0, getDrawable then throws, and the catch
-                // leaves the image view unchanged.
+                // clears the image view.
                 Drawable drawable = context.getResources().getDrawable(context.getResources().getIdentifier(currItem.menuImage, "drawable", context.getPackageName()));
                 menuImage.setImageDrawable(drawable);
             } catch (Exception e) {
-
+                menuImage.setImageDrawable(null);
             }
 
 
