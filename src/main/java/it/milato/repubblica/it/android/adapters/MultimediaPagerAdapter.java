@@ -134,9 +134,9 @@ public class MultimediaPagerAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 if (mMultimediaArticleInteractionListener != null) {
-                    // The item is looked up again by position at click time, so after setItems the
-                    // click may open a different article than the one drawn.
-                    mMultimediaArticleInteractionListener.onMultimediaArticleClick(mItems.get(position));
+                    // The article drawn on this page is the one passed on click, even after
+                    // setItems.
+                    mMultimediaArticleInteractionListener.onMultimediaArticleClick(article);
                 }
             }
         });
