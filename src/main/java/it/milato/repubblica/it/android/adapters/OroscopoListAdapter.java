@@ -60,16 +60,17 @@ public class OroscopoListAdapter extends BaseAdapter {
         Item segnoZodiacale = mItems.get(position);
 
         ImageView imgSegnoZodiacale = (ImageView) convertView.findViewById(R.id.imgSegnoZodiacale);
+        imgSegnoZodiacale.setImageDrawable(null);
 
         try {
+            SynPicassoProvider.getPicasso(mContext).cancelRequest(imgSegnoZodiacale);
             // For example, a title of "Ariete" looks for drawable xl_ariete; a null title throws
             // and the catch skips the image.
             String imageName = "xl_" + segnoZodiacale.title.toLowerCase();
             int identifier = mContext.getResources().getIdentifier(
                     imageName, "drawable", mContext.getPackageName());
 
-            // 0 means no such drawable; the image view then keeps whatever a recycled row showed
-            // before.
+            // 0 means no such drawable; the image view then stays empty.
             if (identifier != 0) {
                 Picasso p = SynPicassoProvider.getPicasso(mContext);
                 // Width and height use the same dimension, so the circle transformation gets a
