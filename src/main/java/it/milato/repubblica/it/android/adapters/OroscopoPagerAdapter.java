@@ -78,9 +78,9 @@ public class OroscopoPagerAdapter extends PagerAdapter {
 
         if (segnoZodiacale.title != null) {
             String imageName = "xl_" + segnoZodiacale.title.toLowerCase();
-            // An unknown sign gives identifier 0 and getDrawable throws, so the title must match a
-            // bundled drawable.
-            Drawable drawable = layout.getContext().getResources().getDrawable(layout.getContext().getResources().getIdentifier(imageName, "drawable", layout.getContext().getPackageName()));
+            // An unknown sign gives identifier 0, and then no image is set.
+            int resId = layout.getContext().getResources().getIdentifier(imageName, "drawable", layout.getContext().getPackageName());
+            Drawable drawable = resId != 0 ? layout.getContext().getResources().getDrawable(resId) : null;
             if (drawable != null) {
                 imgSegnoZodiacale.setImageDrawable(drawable);
             }
