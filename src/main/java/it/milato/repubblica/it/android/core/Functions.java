@@ -1842,7 +1842,7 @@ public class Functions {
     public static void setShareCommentViews(View container, TextView shareNumber, TextView commentNumber, ImageView shareImage, ImageView commentImage, int shareCount, int commentCount) {
         // -1 and 0 both mean "no count". The whole container hides only when both counts are
         // absent; otherwise each number and icon pair is shown or hidden on its own.
-        if (shareCount == -1 && commentCount == -1 || shareCount == 0 && commentCount == 0) {
+        if ((shareCount == -1 || shareCount == 0) && (commentCount == -1 || commentCount == 0)) {
             container.setVisibility(View.GONE);
         } else {
             if (shareCount == -1 || shareCount == 0) {
@@ -2066,7 +2066,7 @@ public class Functions {
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageInBytes, 0, imageInBytes.length);
         File filesDir = context.getFilesDir();
         File imageFile = new File(filesDir, position + ".jpg");
-        OutputStream os;
+        OutputStream os = null;
         try {
             os = new FileOutputStream(imageFile);
              bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -2075,6 +2075,14 @@ public class Functions {
         }
         catch (Exception e) {
             android.util.Log.e("Functions", "Error writing bitmap", e);
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    android.util.Log.e("Functions", "Error closing stream", e);
+                }
+            }
         }
         return imageFile;
     }
@@ -2179,7 +2187,7 @@ public class Functions {
                 newHashId = userProfile.profile.hash_id;
             }
 
-            userHasChanged = hashId.equals(newHashId);
+            userHasChanged = !hashId.equals(newHashId);
 
         }
         return userHasChanged;
