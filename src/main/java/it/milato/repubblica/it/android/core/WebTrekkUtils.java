@@ -527,7 +527,7 @@ public class WebTrekkUtils {
         if (TextUtils.isEmpty(input)) {
             res = "";
         } else {
-            res = input.replaceAll(" ", "_");
+            res = input.replaceAll(" ", "_").replaceAll("\\.", "_");
             res = res.toLowerCase();
         }
 
