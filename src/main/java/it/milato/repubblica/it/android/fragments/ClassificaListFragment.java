@@ -116,7 +116,7 @@ public class ClassificaListFragment extends HomeFragment {
         // Title is rewritten only when the giornata differs from the last one seen; repeats are
         // no-ops.
         if(!mGiornata.equals(pGiornata)){
-            ((TextView)mCustomView.findViewById(R.id.classifica_list_title)).setText(getResources().getString(R.string.classifica_list_title)+" ");
+            ((TextView)mCustomView.findViewById(R.id.classifica_list_title)).setText(getResources().getString(R.string.classifica_list_title)+" "+pGiornata);
             mGiornata=pGiornata;
         }
     }
