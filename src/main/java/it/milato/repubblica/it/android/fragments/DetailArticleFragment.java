@@ -688,7 +688,11 @@ public class DetailArticleFragment extends SynBaseFragment implements SynObserva
         // is left over.
         while (tempContent.contains("[[ge:")) {
             int startChar = tempContent.indexOf("[[ge:");
-            int endChar = tempContent.indexOf("]]") + 2;
+            int closeChar = tempContent.indexOf("]]", startChar);
+            if (closeChar < 0) {
+                break;
+            }
+            int endChar = closeChar + 2;
             mArticleParts.add(tempContent.substring(0, startChar));
             // The key starts 5 characters after the marker, skipping the "[[ge:" prefix, and ends
             // 2 before endChar, skipping the "]]".
@@ -866,14 +870,14 @@ public class DetailArticleFragment extends SynBaseFragment implements SynObserva
         mSummaryTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeBaseSummary + event.increaseValue);
     }
 
-    // Returns an empty array when the header is hidden. Otherwise the displayed bitmap is encoded
+    // Returns an empty array when the header is hidden or shows no bitmap. Otherwise the displayed bitmap is encoded
     // as PNG, which is the form saved news stores and reloads as imageBytes.
     @NotNull
     public byte[] getImageByte()
     {
         byte[] byteArray = new byte[0];
         ImageView iv = (ImageView) mView.findViewById(R.id.header_image);
-        if (iv.getVisibility() != View.GONE) {
+        if (iv.getVisibility() != View.GONE && iv.getDrawable() instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
             ByteArrayOutputStream blob = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100 /* Ignored for PNGs */, blob);
