@@ -175,8 +175,8 @@ public class GalleryFragment extends SynBaseFragment implements KruxManager.Krux
             mGalleryFragment = DetailGalleryFragment.newInstance(mDetail, mActivity.getArticleUrlForTracking());
         }
         // Replaces whatever sits in R.id.galleryPager. The id belongs to this fragment's layout
-        // but is looked up through the activity's fragment manager.
-        getActivity().getSupportFragmentManager().beginTransaction()
+        // and is looked up through this fragment's child fragment manager.
+        getChildFragmentManager().beginTransaction()
                 .replace(R.id.galleryPager, mGalleryFragment).commit();
     }
     /**
