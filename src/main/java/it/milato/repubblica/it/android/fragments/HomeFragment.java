@@ -36,8 +36,8 @@ import java.util.ArrayList;
 public class HomeFragment extends SynBaseFragment implements AdapterView.OnItemClickListener, HomeArticleInteractionListener, HomeAdapter.RelatedInHomeClickListener {
 
     /**
-     * Saved under the same key that onCreate reads. The state written in onSaveInstanceState is
-     * therefore read only if it also lands in getArguments().
+     * Saved under the same key that onCreate reads. onCreate prefers the state written in
+     * onSaveInstanceState over getArguments().
      */
     protected static final String ARG_HomeFragment_ArticleList = "HomeFragment.articleList";
     protected static final String ARG_HomeFragment_RepubblicaWhere = "HomeFragment.repubblicaWhere";
@@ -68,6 +68,9 @@ public class HomeFragment extends SynBaseFragment implements AdapterView.OnItemC
         if (getArguments() != null) {
             mArticleList = (ArticleList) getArguments().getSerializable(ARG_HomeFragment_ArticleList);
             mRepubblicaWhere = (RepubblicaContext.Where) getArguments().getSerializable(ARG_HomeFragment_RepubblicaWhere);
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey(ARG_HomeFragment_ArticleList)) {
+            mArticleList = (ArticleList) savedInstanceState.getSerializable(ARG_HomeFragment_ArticleList);
         }
     }
 
