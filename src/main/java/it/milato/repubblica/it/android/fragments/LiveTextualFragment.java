@@ -2,6 +2,7 @@ package it.milato.repubblica.it.android.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -146,9 +147,11 @@ public class LiveTextualFragment extends SynBaseFragment {
         // The masthead goes in before any other section, so it is always the first child of the
         // container.
         mMastHeadPlaceHolder = Functions.addPlaceholderView(mContext, mScrollContainer);
-        // Children go to the activity's fragment manager, not the child manager. Each commit is
-        // asynchronous, and the target container must already be attached to the view tree.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // Children go to the child fragment manager, and any left from an earlier view are removed
+        // first. Each commit is asynchronous, and the target container must already be attached
+        // to the view tree.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        removeChildSections(fragmentManager);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         DetailAdvMastHeadFragment mastHeadFragment = DetailAdvMastHeadFragment.newInstance();
         transaction.replace(mMastHeadPlaceHolder.getId(), mastHeadFragment).commit();
@@ -223,7 +226,7 @@ public class LiveTextualFragment extends SynBaseFragment {
         Log.v("ViewID", getClass().getSimpleName() + " is adding a view with ID: " + viewId);
         mScrollContainer.addView(mFrameLayout);
 
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         DetailLiveTextualFragment liveTextualFragment = DetailLiveTextualFragment.newInstance(liveTextualItem);
         transaction.replace(viewId, liveTextualFragment).commit();
@@ -240,7 +243,7 @@ public class LiveTextualFragment extends SynBaseFragment {
             Log.v("ViewID", getClass().getSimpleName() + " is adding a view with ID: " + viewId);
             mScrollContainer.addView(mFrameLayout);
 
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             DetailArticleTopReadContainerFragment nextArticleContainerFragment = DetailArticleTopReadContainerFragment.newInstance(mTopReadArticles);
             transaction.replace(viewId, nextArticleContainerFragment).commit();
@@ -280,6 +283,21 @@ public class LiveTextualFragment extends SynBaseFragment {
 
     private void setFragmentTitle(){
         mListener.onChangeActivityTitle(mFragmentTitle);
+    }
+
+    private void removeChildSections(FragmentManager fragmentManager) {
+        List<Fragment> fragments = fragmentManager.getFragments();
+        if (fragments == null || fragments.isEmpty()) {
+            return;
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragments) {
+            if (fragment != null) {
+                transaction.remove(fragment);
+            }
+        }
+        transaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
