@@ -151,8 +151,8 @@ public class MeteoSingleDayFragment extends SynBaseFragment {
 
     @Override
     public void onStop(){
-        // Stopped only if it was started, matching the condition used in onStart.
-        if(mDailyForecastResponse==null && mSpiceManagerUncached!=null && mSpiceManagerUncached.isStarted()) {
+        // Stopped whenever it was started, even if a response has arrived since onStart.
+        if(mSpiceManagerUncached!=null && mSpiceManagerUncached.isStarted()) {
             mSpiceManagerUncached.shouldStop();
         }
         super.onStop();
