@@ -35,9 +35,9 @@ public class ProfiloWebFragment extends SynBaseFragment
 
 	@Override
 	public void onSaveInstanceState(Bundle saveInstanceState){
-		// Writes the last URL the client intercepted, not the page now shown. It stays null until
-		// shouldOverrideUrlLoading has run once, so a restore may then load a null URL.
-		saveInstanceState.putString("last_url", lastUrl);
+		// Writes the page now shown, or the URL built for this screen if the WebView has none yet.
+		String shownUrl = mWebView != null ? mWebView.getUrl() : null;
+		saveInstanceState.putString("last_url", shownUrl != null ? shownUrl : mFinalUrl);
 		super.onSaveInstanceState(saveInstanceState);
 	}
 
