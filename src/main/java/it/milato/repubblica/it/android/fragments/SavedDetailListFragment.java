@@ -383,6 +383,10 @@ public class SavedDetailListFragment extends SynBaseFragment
 							{
 								p.load(url).centerCrop().resize(imageHeight, imageHeight).into(holder.imageEntry);
 							}
+							else
+							{
+								holder.imageEntry.setVisibility(View.GONE);
+							}
 						}
 						else
 						{
