@@ -73,10 +73,23 @@ public class DetailAdvInterstitialWebFragment extends SynBaseFragment {
         GoogleMobileAdsItem interstitialItem = null;
 
         // Both the application container and advIterstitial must be present; otherwise
-        // interstitialItem stays null and the calls that read its ad unit and sizes throw.
+        // interstitialItem stays null and the interstitial is skipped.
         if (RepubblicaApplication.getInstance().getContainer() != null &&
                 RepubblicaApplication.getInstance().getContainer().config.advIterstitial != null) {
             interstitialItem = RepubblicaApplication.getInstance().getContainer().config.advIterstitial;
+        }
+
+        if (interstitialItem == null) {
+            new Handler().post(new Runnable() {
+
+                @Override
+                public void run() {
+                    if (getActivity() instanceof DetailActivity) {
+                        ((DetailActivity) getActivity()).onInterstitialEnd();
+                    }
+                }
+            });
+            return view;
         }
 
         // The ad view is built in code on every onCreateView, so each view creation issues a fresh
@@ -141,6 +154,15 @@ public class DetailAdvInterstitialWebFragment extends SynBaseFragment {
         // Dropped on pause and re-acquired on resume so no listener is held while the fragment is
         // not in the foreground.
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mInterstitialAdView != null) {
+            mInterstitialAdView.destroy();
+            mInterstitialAdView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
