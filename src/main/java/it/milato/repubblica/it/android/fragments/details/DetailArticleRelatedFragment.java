@@ -116,9 +116,8 @@ public class DetailArticleRelatedFragment extends SynBaseFragment {
             mRelatedIcon.setVisibility(View.GONE);
         }
 
-        // The text was already converted from HTML to plain text above, so this second fromHtml
-        // parses plain text; entities that decoded to markup characters would be read again.
-        mTextView.setText(Html.fromHtml(text));
+        // The text was already converted from HTML to plain text above, so it is set as is.
+        mTextView.setText(text);
 
         LinearLayout relatedContainer = (LinearLayout) view.findViewById(R.id.relatedContainer);
 
