@@ -197,7 +197,9 @@ public class DetailArticleTopReadContainerFragment extends SynBaseFragment {
                 if(i==1) {
                     hideTopSeparator = true;
                 }
-                mContainerLayout.addView(createView(inflater, article,hideTopSeparator));
+                View entryView = createView(inflater, article,hideTopSeparator);
+                if(entryView!=null)
+                    mContainerLayout.addView(entryView);
                 i++;
             }
         }
