@@ -60,6 +60,7 @@ public class DetailArticleWebEmbedFragment extends SynBaseFragment {
         // JavaScript is required for the appended embed script to render the markup.
         wv.getSettings().setJavaScriptEnabled(true);
 
+        String src = this.src;
         if (!TextUtils.isEmpty(src))
         {
             // The embed script is appended to every non-empty source, not only Instagram ones.
@@ -70,9 +71,9 @@ public class DetailArticleWebEmbedFragment extends SynBaseFragment {
         // src must be non-null here; a missing argument makes contains throw.
         if (src.contains("twitter"))
         {
-            // Every "//" is replaced, which turns protocol-relative URLs into https ones so they
-            // load from inline data.
-            src = src.replace("//", "https://");
+            // Every "//" not preceded by a colon is replaced, which turns protocol-relative URLs
+            // into https ones so they load from inline data.
+            src = src.replaceAll("(?<!:)//", "https://");
             htmlData = String.format(twitterEmbedFrame, src);
         }
         else
