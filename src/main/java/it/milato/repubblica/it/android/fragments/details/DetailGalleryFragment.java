@@ -214,8 +214,7 @@ public class DetailGalleryFragment extends SynBaseFragment {
     /**
      * Drops the last path segment, ignoring one trailing slash first. For example, "a/b/c/" and
      * "a/b/c" both become "a/b". A URL with no slash is left as is. A URL whose only slash is at
-     * the end becomes the text before that slash, then "" on the second cut, because lastIndexOf
-     * returns 0.
+     * the end becomes the text before that slash.
      */
     private void adjustUrl() {
 
@@ -225,7 +224,9 @@ public class DetailGalleryFragment extends SynBaseFragment {
                 mUrl = mUrl.substring(0, lastSlashIndex);
             }
             lastSlashIndex = mUrl.lastIndexOf("/");
-            mUrl = mUrl.substring(0, lastSlashIndex);
+            if (lastSlashIndex != -1) {
+                mUrl = mUrl.substring(0, lastSlashIndex);
+            }
         }
     }
 
