@@ -46,6 +46,7 @@ public class TaboolaRelatedArticlesContainerFragment extends SynBaseFragment {
 	@Nullable
 	private TaboolaResponse                 taboolaRecommends;
 	private LayoutInflater mInflater;
+	private Handler mVisibilityHandler;
 
 	public TaboolaRelatedArticlesContainerFragment() {
 	}
@@ -74,6 +75,7 @@ public class TaboolaRelatedArticlesContainerFragment extends SynBaseFragment {
 
 		// Started from onCreate, so the first check runs about one second later, usually after the
 		// view has been created and attached.
+		mVisibilityHandler = new Handler();
 		checkIfVisible();
 
 	}
@@ -82,8 +84,8 @@ public class TaboolaRelatedArticlesContainerFragment extends SynBaseFragment {
 	{
 		// Polls once a second until the view is on screen inside its ScrollView and
 		// recommendations exist, then reports visibility once and stops; until then it reschedules
-		// itself indefinitely.
-		new Handler().postDelayed(new Runnable() {
+		// itself until the fragment is destroyed.
+		mVisibilityHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -235,6 +237,12 @@ public class TaboolaRelatedArticlesContainerFragment extends SynBaseFragment {
 		Log.i(this, "onPause");
 		SynBusProvider.getBus().unregister(this);
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mVisibilityHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Subscribe
