@@ -277,7 +277,7 @@ public class MenuFragment extends SynBaseFragment implements AdapterView.OnItemC
 						} catch (Exception e) {
 							// If opening fails, the error is only logged and resolution falls
 							// through to the tag search and generic link handling below.
-							Log.e("NOT RESOLVED", e.getMessage());
+							Log.e("NOT RESOLVED", String.valueOf(e.getMessage()));
 						}
 					}
 
