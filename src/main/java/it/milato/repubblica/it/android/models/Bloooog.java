@@ -11,14 +11,14 @@ import org.simpleframework.xml.Root;
  */
 @Root(name = "bloooog", strict = false)
 public class Bloooog {
-    @Element(data = true)
+    @Element(data = true, required = false)
     @Nullable
     public String author;
-    @Element(data = true)
+    @Element(data = true, required = false)
     @Nullable
     @Path("article[1]")
     public String image;
-    @Element(data = true)
+    @Element(data = true, required = false)
     @Nullable
     @Path("article[1]")
     public String title;
