@@ -172,10 +172,13 @@ public class Entry implements Serializable {
         @Override
         public int compare(Entry lhs, Entry rhs) {
 
-            // Any entry without a category compares equal to everything, which can make the
-            // ordering inconsistent when mixed with categorised entries.
+            // Entries without a category compare equal to each other and sort after categorised
+            // entries.
             if (lhs.getCategory() == null || rhs.getCategory() == null) {
-                return 0;
+                if (lhs.getCategory() == null && rhs.getCategory() == null) {
+                    return 0;
+                }
+                return lhs.getCategory() == null ? 1 : -1;
             }
 
             if (lhs.getCategory().zone != null && rhs.getCategory().zone != null) {
@@ -223,9 +226,9 @@ public class Entry implements Serializable {
             }
 
             // Only reached when at least one zone is null: a missing zone sorts after a present
-            // one. The later block and sequence checks run only when both zones are null.
+            // one. Entries with both zones null compare as equal.
             if (lhs.getCategory().zone == null) {
-                return 1;
+                return rhs.getCategory().zone == null ? 0 : 1;
             } else if (rhs.getCategory().zone == null) {
                 return -1;
             } else if (lhs.getCategory().block == null) {
