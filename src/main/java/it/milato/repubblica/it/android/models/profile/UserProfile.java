@@ -9,7 +9,7 @@ public class UserProfile implements Serializable {
     /**
      * Inner class, so an instance needs an enclosing UserProfile.
      */
-    public class Profile {
+    public class Profile implements Serializable {
         public String profile_id;
         public String hash_id;
     }
