@@ -36,7 +36,8 @@ public class TaboolaResponse implements Serializable {
                 builder.title(tarticle.getName()
                 ).summary(tarticle.getBranding()
                 ).contentUrl(url
-                ).imageUrl(tarticle.getThumbnail().get(0).getUrl()
+                ).imageUrl(tarticle.getThumbnail() != null && !tarticle.getThumbnail().isEmpty()
+                        ? tarticle.getThumbnail().get(0).getUrl() : ""
                 ).relatedType(tarticle.getType()
                 ).layout(LayoutType.taboola
                 ).originalObject(tarticle);
