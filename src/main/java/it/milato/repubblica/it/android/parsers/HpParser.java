@@ -139,7 +139,7 @@ public abstract class HpParser extends EntryParser {
 
             // With a header present, size 1 means only the header is in the list, so this entry is
             // the box's first article.
-            if(mArticleList.size() == 1) {
+            if(mArticleList.size() == (mAddHeader == Boolean.TRUE ? 1 : 0)) {
                 //Se è l'unico alla vaschetta questa deve essere large
                 switch (repubblicaContext.where) {
                     case VASCHETTA:
