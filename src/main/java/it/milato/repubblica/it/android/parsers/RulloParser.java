@@ -79,17 +79,21 @@ public class RulloParser extends EntryParser {
       if (block == 1 && sequence == 1) {
         entries.add(0, entry);
       } else {
-        // Scans from the end and inserts after the first entry with a lower block, or with a lower
-        // sequence. If no such entry is found, the new entry is not stored at all.
+        // Scans from the end and inserts after the first entry with a lower block, or with the same
+        // block and a lower sequence. If no such entry is found, the new entry goes to the front.
         for (int i = entries.size() - 1; i >= 0; i--) {
           if (block > entries.get(i).getCategory().block) {
             entries.add(i + 1, entry);
             break;
           } else {
-            if (sequence > entries.get(i).getCategory().sequence) {
+            if (block == entries.get(i).getCategory().block
+                && sequence > entries.get(i).getCategory().sequence) {
               entries.add(i + 1, entry);
               break;
             }
+          }
+          if (i == 0) {
+            entries.add(0, entry);
           }
         }
       }
@@ -156,12 +160,11 @@ public class RulloParser extends EntryParser {
         builder.author(entries.get(i).author.parseName());
       }
 
-      // The zone comes from the current entry passed to transform, not from entries.get(i), so
-      // every article in the list carries the same zone.
+      // The zone comes from entries.get(i), so every article carries its own entry's zone.
       String zone = null;
 
-      if (entry.getCategory() != null) {
-        zone = entry.getCategory().zone;
+      if (entries.get(i).getCategory() != null) {
+        zone = entries.get(i).getCategory().zone;
       }
 
       builder.setZone(zone);
