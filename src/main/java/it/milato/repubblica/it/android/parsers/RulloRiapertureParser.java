@@ -66,21 +66,21 @@ public class RulloRiapertureParser extends EntryParser {
   }
 
   /**
-   * Throws if the dictionary is absent. Calls in transform rely on isMatching having passed, but
+   * A missing dictionary fails the check. Calls in transform rely on isMatching having passed, but
    * isMatching can pass via the other dictionary, and then the first check for this zone still
    * runs.
    */
   private boolean isCentro(String zone) {
 
     ArrayList<String> zones = repubblicaContext.container.getParserDictionaries().get(RulloParser.CENTRO_KEY);
-    boolean res = zones.contains(zone);
+    boolean res = zones != null && zones.contains(zone);
     return res;
   }
 
   private boolean isRiapertura(String zone) {
 
     ArrayList<String> zones = repubblicaContext.container.getParserDictionaries().get(RIAPERTURA_KEY);
-    boolean res = zones.contains(zone);
+    boolean res = zones != null && zones.contains(zone);
     return res;
   }
 
