@@ -69,12 +69,12 @@ public class RepubblicaCustomReceiver extends ParsePushBroadcastReceiver
      */
     private static RepubblicaCustomReceiver instance = null;
     public Bitmap notificationIcon;
-    public boolean notResponding = false;
+    public static boolean notResponding = false;
     public boolean isPremium = false;
     private RemoteViews mContentView, mExpandedContentView;
 	NotificationCompat.Builder mBuilder;
     Notification notification;
-    SpiceManager mSpiceManagerUncached;
+    static SpiceManager mSpiceManagerUncached;
 
     // Keys for the JSON pushNotification
     private static final String ALERT_KEY = "alert";
@@ -238,6 +238,7 @@ public class RepubblicaCustomReceiver extends ParsePushBroadcastReceiver
             }
             catch (Exception e)
             {
+                Log.e("JSON", "Unable to show push notification", e);
             }
 
         }
@@ -256,8 +257,7 @@ public class RepubblicaCustomReceiver extends ParsePushBroadcastReceiver
             mSpiceManagerUncached = new SpiceManager(
                     RepubblicaUncachedSpiceService.class);
         }
-        // The SpiceManager is created and started once per receiver instance and reused for later
-        // pushes.
+        // The SpiceManager is created and started once and shared by all later pushes.
         if (!mSpiceManagerUncached.isStarted())
         {
             mSpiceManagerUncached.start(context);
@@ -270,6 +270,7 @@ public class RepubblicaCustomReceiver extends ParsePushBroadcastReceiver
         else
         {
             createRichPush(context, item, null, null);
+            loadImageForNotification(context, item.getImage(), null);
         }
     }
 
@@ -361,10 +362,10 @@ public class RepubblicaCustomReceiver extends ParsePushBroadcastReceiver
         public void onRequestNotFound ()
         {
             DetailRequest detailSpicerequest = new DetailRequest(url);
-            // The cache key "DetailRequest" with a duration of -1 is passed to the uncached
+            // The cache key url.hashCode() with a duration of -1 is passed to the uncached
             // service.
             mSpiceManagerUncached
-                        .execute(detailSpicerequest, "DetailRequest", -1L, new DetailRequestListener(context, item, url));
+                        .execute(detailSpicerequest, url.hashCode(), -1L, new DetailRequestListener(context, item, url));
         }
     }
 

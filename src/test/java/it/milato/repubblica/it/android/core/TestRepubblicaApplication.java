@@ -2,6 +2,8 @@ package it.milato.repubblica.it.android.core;
 
 import android.os.SystemClock;
 
+import it.milato.repubblica.it.android.receivers.RepubblicaCustomReceiver;
+
 import standin.AndroidHost;
 import standin.StandInServer;
 
@@ -22,7 +24,9 @@ public class TestRepubblicaApplication extends RepubblicaApplication {
                 "it.milato.repubblica.it.android.db.OrmHelper.instance",
                 "it.milato.repubblica.it.android.db.RoboSpiceOrmLiteHelper.instance",
                 "it.zenvolio.library.providers.SynPicassoProvider.SINGLETON",
-                "it.zenvolio.library.helpers.SynActivityLocationHelper.mInstance");
+                "it.zenvolio.library.helpers.SynActivityLocationHelper.mInstance",
+                "it.milato.repubblica.it.android.receivers.RepubblicaCustomReceiver.mSpiceManagerUncached");
+        RepubblicaCustomReceiver.notResponding = false;
         StandInServer.shared().requests.clear();
         StandInServer.shared().changed.clear();
         // a device's clock tells the time of day (Robolectric's starts at the epoch): the app's

@@ -131,6 +131,15 @@ public class RepubblicaCustomReceiverTest {
     }
 
     @Test
+    public void aPushForAPageThatIsNoArticleShowsItsPicture() throws Exception {
+        View shown = shownAfter("{\"title\":\"Allerta meteo\",\"alert\":\"Neve in arrivo al nord\","
+                + "\"uri\":\"http://www.publisher.example/meteo/\",\"img\":\"http://img.publisher.example/push_treni.png\",\"o\":\"pi\"}");
+
+        assertEquals("Allerta meteo | Neve in arrivo al nord | Chiudi", Screen.text(shown));
+        assertTrue(AndroidHost.idleUntil(() -> Screen.<ImageView>find(expanded(), "notification_iv").getDrawable().getIntrinsicWidth() == 56, 5000));
+    }
+
+    @Test
     public void pushesAreDroppedWhenSwitchedOffInSettingsOrWhenTheirJsonIsBad() throws Exception {
         NotificationManagerUtils.setNotificationDisabled(app);
         send(NEWS);
