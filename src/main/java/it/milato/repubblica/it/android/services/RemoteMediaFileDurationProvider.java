@@ -57,6 +57,11 @@ public class RemoteMediaFileDurationProvider {
 				result = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			} catch (Exception ex) {
 				// a failed lookup leaves the result null and is reported as requestFailed
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception ignored) {
+				}
 			}
 			return result;
 		}
