@@ -164,10 +164,17 @@ public class StreamPlayerService extends Service implements MediaPlayer.OnPrepar
 				} else if (action.equals(PlayerController.get(getApplicationContext(), ".player.action.ACTION_PLAY"))) {
 					if (!mediaPlayer.isPlaying()) {
 						mediaPlayer.start();
+						isPaused = false;
+						if (playerFace != null) {
+							playerFace.onPlay();
+						}
+						if (playerItem != null) {
+							showNotification(this, playerItem.getTitle());
+						}
 					}
 				} else if (action.equals(PlayerController.get(getApplicationContext(), ".player.action.ACTION_PAUSE"))) {
 					if (mediaPlayer.isPlaying()) {
-						mediaPlayer.pause();
+						pausePlayer();
 					}
 				} else if (action.equals(PlayerController.get(getApplicationContext(), ".player.action.ACTION_STOP"))) {
 					// Stop pauses rather than stops, so the player keeps its prepared source and
@@ -202,6 +209,7 @@ public class StreamPlayerService extends Service implements MediaPlayer.OnPrepar
 		// Stopping before release() moves the player to a clean state. Nothing may use mediaPlayer
 		// after release().
 		stopPlayer();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		mediaPlayer.release();
 		if(mAudioFocusHelper != null)
 				mAudioFocusHelper.release();
@@ -351,8 +359,9 @@ public class StreamPlayerService extends Service implements MediaPlayer.OnPrepar
 	private void pauseOrStopPlayer() {
 
 		try {
+			boolean playing = mediaPlayer.isPlaying();
 			pausePlayer();
-			if (mediaPlayer.isPlaying()) {
+			if (playing) {
 				if (!playerItem.getPlayInfoType().equals(PlayInfoType.RELOADED)) {
 					stopPlayer();
 				}
