@@ -40,10 +40,10 @@ public abstract class CacheValidatingPendingRequestListener<RESULT> extends Enqu
         final SpiceManager spiceManager = getSpiceManager();
         final long cacheDurationInSeconds = mCachingManager.getLastFreshnessInSeconds(requestHandle);
         Log.i("Executing " + requestHandle.urlString + " with RoboSpice cache expiry " + cacheDurationInSeconds + " (s)");
-        // After a failure, -1 is passed as expiry instead of the last freshness, so the next call
-        // does not rely on the normal expiry. Once set, lastWasFailure is never cleared in this
-        // class.
-        if (!lastWasFailure) {
+        // After a failure, or with a freshness of 0 (which RoboSpice takes as "always from cache"),
+        // -1 is passed as expiry instead of the last freshness, so the next call does not rely on
+        // the normal expiry. Once set, lastWasFailure is never cleared in this class.
+        if (!lastWasFailure && cacheDurationInSeconds != 0) {
             // Freshness is kept in seconds and RoboSpice takes milliseconds; 60 s becomes 60000
             // ms.
             spiceManager.getFromCacheAndLoadFromNetworkIfExpired(requestHandle.request, requestHandle.cacheKey,
@@ -58,7 +58,7 @@ public abstract class CacheValidatingPendingRequestListener<RESULT> extends Enqu
         if (spiceException.getCause() instanceof RetrofitError) {
             RetrofitError err = (RetrofitError) spiceException.getCause();
             // 304 Not Modified: serve the cached result
-            if (err.getKind() != RetrofitError.Kind.NETWORK && err.getResponse().getStatus() == 304) {
+            if (err.getKind() != RetrofitError.Kind.NETWORK && err.getResponse() != null && err.getResponse().getStatus() == 304) {
                 // The result may be null if the cache read fails; subclasses must accept a null
                 // success.
                 @Nullable final RESULT result = loadFromCache(getSpiceManager(), getRequestHandle());
