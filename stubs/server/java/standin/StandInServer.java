@@ -178,9 +178,7 @@ public final class StandInServer {
                 answer = file(request);
             }
             exchange.getResponseHeaders().add("Content-Type", answer.contentType);
-            // news change at any time: an answer stays fresh for one second (Expires rather than
-            // Cache-Control, as this server writes header names capitalised only on their first
-            // letter and the app looks them up as written)
+            // news change at any time: an answer stays fresh for one second
             exchange.getResponseHeaders().add("Expires", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusSeconds(1)));
             exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
             if (answer.body.length > 0) {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +71,7 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
 
         try {
             // If the cache cannot be created, responseCache stays null and the hit-count logging
-            // in execute would throw.
+            // in execute is skipped.
             responseCache = new Cache(context.getCacheDir(), CACHE_SIZE);
             okHttpClient.setCache(responseCache);
         } catch (Exception e) {
@@ -119,9 +120,11 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
             req = new Request(request.getMethod(), request.getUrl(), headers, request.getBody());
         }
 
-        Log.d(this, "[Before] Cache HitCount: " + responseCache.getHitCount());
-        Log.d(this, "[Before] Cache Network: " + responseCache.getNetworkCount());
-        Log.d(this, "[Before] Cache RequestCount: " + responseCache.getRequestCount());
+        if (responseCache != null) {
+            Log.d(this, "[Before] Cache HitCount: " + responseCache.getHitCount());
+            Log.d(this, "[Before] Cache Network: " + responseCache.getNetworkCount());
+            Log.d(this, "[Before] Cache RequestCount: " + responseCache.getRequestCount());
+        }
 
         requestTime.setToNow();
         Response response = super.execute(req);
@@ -153,14 +156,14 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
                 cachingData.lastModified = potentialLastModified;
             }
 
-            // First response after registration (-1) is marked not fresh. A stored 0 is treated as
-            // fresh. A later change in freshness recomputes the flag from the age.
+            // First response after registration (-1) is marked not fresh. Later responses recompute
+            // the flag from the age and the response freshness.
             if (previousFreshness == -1) {
                 cachingData.isFresh = false;
             } else if (previousFreshness == 0) {
-                cachingData.isFresh = true;
+                cachingData.isFresh = isFresh(responseAge, responseFreshness);
             }
-            else if (!responseFreshness.equals(previousFreshness)) {
+            else {
                 cachingData.isFresh = isFresh(responseAge, responseFreshness);
             }
             cachingData.freshness = responseFreshness;
@@ -289,8 +292,8 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
         final String maxAgeValue = getDirectiveValue(cacheControlValue, "max-age");
         if (maxAgeValue != null) {
             try {
-                // Only works when Cache-Control is exactly "max-age=N". The string "public,
-                // max-age=60" fails the directive match, and trailing text makes parsing fail.
+                // The max-age directive is found among the comma-separated Cache-Control
+                // directives, such as "public, max-age=60".
                 freshness = Long.valueOf(maxAgeValue);
             } catch (NumberFormatException e) {
                 Log.e("Cannot convert to double.", e.getLocalizedMessage());
@@ -332,11 +335,14 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
 
     @NotNull
     private static Map<String, List<String>> headerMap(List<Header> headers) {
-        // Keys are case-sensitive, so lookups like "ETag" depend on the server's exact header
-        // casing.
-        Map<String, List<String>> headerMap = new HashMap<>();
+        // Keys are case-insensitive, so lookups like "ETag" match any header casing. Headers
+        // without a name are skipped.
+        Map<String, List<String>> headerMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         for (Header header : headers) {
+            if (header.getName() == null) {
+                continue;
+            }
             List<String> headerValues = headerMap.get(header.getName());
             if (headerValues == null) {
                 headerValues = new ArrayList<>();
@@ -371,12 +377,11 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
     private static String getDirectiveValue(@Nullable String headerValue, @NotNull String directive) {
         String result = null;
         if (headerValue != null) {
-            // Only a bare "directive=value" string is recognised; split[0] is compared without
-            // trimming.
-            String[] split = headerValue.split("=");
-            if (split.length > 1) {
-                if (split[0].equals(directive)) {
-                    result = split[1];
+            // Each comma-separated "directive=value" part is trimmed before it is compared.
+            for (String part : headerValue.split(",")) {
+                String[] split = part.trim().split("=", 2);
+                if (split.length > 1 && split[0].trim().equalsIgnoreCase(directive)) {
+                    result = split[1].trim();
                 }
             }
         }
