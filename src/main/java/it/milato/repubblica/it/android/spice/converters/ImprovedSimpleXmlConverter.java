@@ -136,6 +136,7 @@ public class ImprovedSimpleXmlConverter implements Converter {
             throw new AssertionError(e); // This should never happen.
         } catch (Exception e) {
             Log.e(this, "[EX]", e);
+            throw new RuntimeException(e);
         }
         return output;
     }
