@@ -12,7 +12,7 @@ public class RequestInterceptorProxy implements RequestInterceptor {
     public static RequestInterceptorProxy EMPTY = new RequestInterceptorProxy();
 
     @NotNull
-    private RequestInterceptor interceptor;
+    private RequestInterceptor interceptor = RequestInterceptor.NONE;
 
     public void setInterceptor(@NotNull RequestInterceptor interceptor) {
         this.interceptor = interceptor;
