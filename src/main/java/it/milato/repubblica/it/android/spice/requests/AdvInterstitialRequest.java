@@ -41,10 +41,9 @@ public class AdvInterstitialRequest extends SpiceRequest<AdvInterstitial> {
 
             AdvInterstitial res = new AdvInterstitial();
 
-            // The placeholder is replaced on the stored URL, so a second run of this request finds
-            // no placeholder and reuses the same number.
-            mUrl = mUrl.replace("[RANDOM-NUMBER]", Functions.generateAdvRandomNumber());
-            URL url = new URL(mUrl);
+            // The placeholder is replaced on a copy of the stored URL, so each run of this request
+            // draws a new number.
+            URL url = new URL(mUrl.replace("[RANDOM-NUMBER]", Functions.generateAdvRandomNumber()));
             URLConnection urlConnection = url.openConnection();
             in = new BufferedInputStream(urlConnection.getInputStream());
 
