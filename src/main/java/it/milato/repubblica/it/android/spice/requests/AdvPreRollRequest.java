@@ -32,13 +32,17 @@ public class AdvPreRollRequest extends SpiceRequest<AdvPreRoll> {
 
         AdvPreRoll res = new AdvPreRoll();
 
-        // Replacing on the stored URL means a second run reuses the first random number, since the
-        // placeholder is gone.
-        mUrl = mUrl.replace("[RANDOM-NUMBER]", Functions.generateAdvRandomNumber());
-        URL url = new URL(mUrl);
+        // The placeholder is replaced on a copy of the stored URL, so each run of this request
+        // draws a new number.
+        URL url = new URL(mUrl.replace("[RANDOM-NUMBER]", Functions.generateAdvRandomNumber()));
         URLConnection urlConnection = url.openConnection();
         InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-        NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(in);
+        NSDictionary rootDict;
+        try {
+            rootDict = (NSDictionary) PropertyListParser.parse(in);
+        } finally {
+            in.close();
+        }
         // Only the first banner is used; a missing "Banners" key or an empty array throws.
         NSDictionary nsDictionary = (NSDictionary) ((NSArray) rootDict.objectForKey("Banners")).getArray()[0];
 
