@@ -224,7 +224,7 @@ public final class StandInServer {
 
     static String contentType(String name) {
         if (name.endsWith(".json")) {
-            return "application/json";
+            return "application/json; charset=utf-8";
         } else if (name.endsWith(".xml") || name.endsWith(".php")) {
             return "text/xml; charset=utf-8";
         } else if (name.endsWith(".jpg")) {

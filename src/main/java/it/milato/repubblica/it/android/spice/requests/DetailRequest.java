@@ -61,11 +61,11 @@ public class DetailRequest extends SpiceRequest<Detail> {
 
         // check if it's json
         Boolean bIsJson = true;
-        // Only the first Content-Type header decides; a missing header counts as JSON. The value
-        // is compared whole, so a charset suffix makes it fail.
+        // Only the first Content-Type header decides; a missing header counts as JSON. Only the
+        // media type is compared, so parameters such as a charset suffix are ignored.
         for(Header h: response.getHeaders()) {
             if("Content-Type".equalsIgnoreCase(h.getName())) {
-                if(!h.getValue().equalsIgnoreCase("application/json"))
+                if(!h.getValue().split(";")[0].trim().equalsIgnoreCase("application/json"))
                     bIsJson = false;
                 break;
             }
