@@ -73,9 +73,9 @@ public class ListLayoutManager {
         }
 
 
-        // There is one divider between each pair of rows; with an empty adapter this adds minus
-        // one divider height to the padding.
-        totalHeight += (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // There is one divider between each pair of rows; with an empty adapter no divider is
+        // added to the padding.
+        totalHeight += (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
 
         if (animate) {
