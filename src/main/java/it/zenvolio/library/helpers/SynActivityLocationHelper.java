@@ -179,6 +179,7 @@ public class SynActivityLocationHelper implements SynActivityProxyInterface, Goo
     @Override
     public void onStop() {
         Log.d(this, "onStop");
+        mHandler.removeCallbacksAndMessages(null);
         if (mGoogleClient != null && mGoogleClient.isConnected()) {
             // Updates are removed before disconnecting, because removal needs a connected client.
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleClient, this);
