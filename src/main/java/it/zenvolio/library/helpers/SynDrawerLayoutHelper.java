@@ -60,7 +60,7 @@ public class SynDrawerLayoutHelper implements SynActivityProxyInterface {
             mDrawerLayout = null;
             mDrawerToggle = null;
             // no drawer layout: hide the hamburger
-            mActivity.getActionBar().setDisplayHomeAsUpEnabled(false);
+            setDisplayHomeAsUpEnabled(false);
         }
         // This value is overwritten at once, because disableDrawerToggle sets mIsEnabled to false
         // whenever a drawer exists. The drawer therefore starts disabled until enableDrawer is
