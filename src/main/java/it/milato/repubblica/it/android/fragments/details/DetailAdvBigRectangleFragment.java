@@ -95,6 +95,15 @@ public class DetailAdvBigRectangleFragment extends SynBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.entry_adv_bigrectangle, null);

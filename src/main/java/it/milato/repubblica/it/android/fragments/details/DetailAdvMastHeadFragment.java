@@ -95,6 +95,15 @@ public class DetailAdvMastHeadFragment extends SynBaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set the main view of the fragment
         View view = inflater.inflate(R.layout.entry_adv_masthead, null);
