@@ -79,6 +79,7 @@ public class FallbackDataRetriever extends BaseVaschettaDataRetriever {
                 listener.setArticlesAreReady();
                 listener.addArticlesAndLoadListWithAdv(articleMap.map, mService);
             } else {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
         }

@@ -85,6 +85,7 @@ public class RulloDataRetriever extends BaseVaschettaDataRetriever {
             }
             else
             {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
         }

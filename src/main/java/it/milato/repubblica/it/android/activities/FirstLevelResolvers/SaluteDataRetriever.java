@@ -75,7 +75,10 @@ public class SaluteDataRetriever extends BaseVaschettaDataRetriever {
                 listener.addArticlesAndLoadListWithAdv(articleMap.map, mService);
             }
             else
+            {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
+            }
         }
 
         @Override

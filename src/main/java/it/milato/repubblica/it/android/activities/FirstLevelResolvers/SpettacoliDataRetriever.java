@@ -62,8 +62,8 @@ public class SpettacoliDataRetriever extends BaseVaschettaDataRetriever {
         @Override
         public void onRequestSuccess(@Nullable ArticleMap articleMap) {
 
-            // A null result is only logged: the loading indicator stays visible and the articles
-            // are never marked ready.
+            // A null result is logged and the loading indicator is hidden; the articles are never
+            // marked ready.
             if (articleMap != null) {
 
                 // Readiness is flagged before the list is loaded, so the listener sees the ready
@@ -73,6 +73,7 @@ public class SpettacoliDataRetriever extends BaseVaschettaDataRetriever {
                 listener.addArticlesAndLoadListWithAdv(articleMap.map, mService);
 
             } else {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
 

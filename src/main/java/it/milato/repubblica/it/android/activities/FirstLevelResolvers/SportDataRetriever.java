@@ -1134,6 +1134,7 @@ public class SportDataRetriever extends BaseVaschettaDataRetriever
             }
             else
             {
+                listener.hideLoading();
                 Log.e(this, "The request returned a null object");
             }
         }
