@@ -160,8 +160,6 @@ public class CachingOkClient extends UrlConnectionClient implements CachingManag
             // the flag from the age and the response freshness.
             if (previousFreshness == -1) {
                 cachingData.isFresh = false;
-            } else if (previousFreshness == 0) {
-                cachingData.isFresh = isFresh(responseAge, responseFreshness);
             }
             else {
                 cachingData.isFresh = isFresh(responseAge, responseFreshness);
