@@ -302,12 +302,10 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
         public void onRequestNotFound() {
 
             SpiceRequest<ArticleMap> spiceRequest;
-            String key;
 
             // Primo piano is built from every response. The copertina and dynamic requests use
             // only mResponses[0], so at least one response must be present.
             if (mService.uniqueKey.equals("repubblica_tv_detail_primo_piano")) {
-                key = "model.articleMap.repubblicaTv";
                 spiceRequest = new ArticleMapRepubblicaTvRequest(
                         mResponses,
                         mService,
@@ -316,7 +314,6 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
                         LayoutType.large_play_with_summary,
                         false);
             } else if (mService.uniqueKey.equals("repubblica_tv_detail_copertina")) {
-                key = getRequestKey();
                 spiceRequest = new ArticleMapAssetRequest(
                         mResponses[0],
                         mService,
@@ -326,7 +323,6 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
                         true,
                         Homepage.RepubblicaTV_Detail_Copertina);
             } else {
-                key = getRequestKey();
                 spiceRequest = new ArticleMapAssetRequest(
                         mResponses[0],
                         mService,
@@ -339,7 +335,7 @@ public class RepubblicaTvListActivity extends RepubblicaBaseDrawerActivity {
 
             // All article maps are run on the uncached manager with -1L. Copertina and each dynamic
             // request use their own key under "model.articleMap.asset".
-            mSpiceManagerUncached.execute(spiceRequest, key, -1L, this);
+            mSpiceManagerUncached.execute(spiceRequest, getRequestKey(), -1L, this);
         }
 
         private String getRequestKey() {

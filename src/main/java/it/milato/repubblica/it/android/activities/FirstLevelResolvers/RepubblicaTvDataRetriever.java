@@ -219,6 +219,20 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
         return false;
     }
 
+    /**
+     * The article map key that a service's listeners wait on and its request runs under. Only
+     * primo piano uses the repubblicaTv key; copertina uses the asset key and each dynamic
+     * category the asset key with its own id, so that categories loading at once are not joined
+     * into one request and one of them lost.
+     */
+    private static String articleMapCacheKey(Service service) {
+        if (service.uniqueKey.equals("repubblica_tv_detail_primo_piano"))
+            return "model.articleMap.repubblicaTv";
+        if (service.uniqueKey.equals("repubblica_tv_detail_copertina"))
+            return "model.articleMap.asset";
+        return "model.articleMap.asset." + service.uniqueKey;
+    }
+
     ///////////////////////////////////////////////////////////////////////////////
     // INNER CLASSES //////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////////
@@ -252,20 +266,12 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
             Log.e(this, "Request failed.", spiceException);
         }
 
-        private String articleMapCacheKey() {
-            if (mService.uniqueKey.equals("repubblica_tv_detail_primo_piano"))
-                return "model.articleMap.repubblicaTv";
-            if (mService.uniqueKey.equals("repubblica_tv_detail_copertina"))
-                return "model.articleMap.asset";
-            return "model.articleMap.asset." + mService.uniqueKey;
-        }
-
         @Override
         public void onRequestSuccessWithValidation(@Nullable Response response) {
             if (response != null) {
                 // Each response waits on the article map key used for its own service in
                 // onRequestNotFound.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, articleMapCacheKey(), new ArticleMapRequestForRepubblicaTvListener(new Response[]{response}, mService, mFastCategory));
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, articleMapCacheKey(mService), new ArticleMapRequestForRepubblicaTvListener(new Response[]{response}, mService, mFastCategory));
             }
         }
     }
@@ -363,31 +369,24 @@ public class RepubblicaTvDataRetriever extends BaseVaschettaDataRetriever {
         @Override
         public void onRequestNotFound()
         {
-            // Picks the request type and layouts from the service key. Only primo piano uses the
-            // repubblicaTv key that listeners wait on; copertina uses the asset key and each
-            // dynamic category the asset key with its own id, so that categories loading at once
-            // are not joined into one request and one of them lost.
+            // Picks the request type and layouts from the service key.
             SpiceRequest<ArticleMap> articleMapRequestSpiceRequest;
-            String cacheKey = null;
             if(mService.uniqueKey.equals("repubblica_tv_detail_primo_piano")) {
-                cacheKey = "model.articleMap.repubblicaTv";
                 articleMapRequestSpiceRequest = new ArticleMapRepubblicaTvRequest(mResponses, mService, LayoutType.repubblicaTv, LayoutType.small_play, LayoutType.large_play_with_summary, false);
             }
             else if(mService.uniqueKey.equals("repubblica_tv_detail_copertina"))
             {
-                cacheKey = "model.articleMap.asset";
                 // Only the first response is used; the array always holds exactly one element
                 // here.
                 articleMapRequestSpiceRequest = new ArticleMapAssetRequest(mResponses[0], mService, LayoutType.headerRepubblicaTvCopertina, LayoutType.small_play, LayoutType.large_play, true, Homepage.RepubblicaTV_Detail_Copertina);
             }
             else
             {
-                cacheKey = "model.articleMap.asset." + mService.uniqueKey;
                 articleMapRequestSpiceRequest = new ArticleMapAssetRequest(mResponses[0], mService, LayoutType.headerVideoDynamic, LayoutType.small_play, LayoutType.large_play, true, Homepage.RepubblicaTV_Detail_Dynamics);
             }
             // -1L is passed as the cache expiry to the uncached manager, and this listener
             // receives the result.
-            mSpiceManagerUncached.execute(articleMapRequestSpiceRequest, cacheKey, -1L, this);
+            mSpiceManagerUncached.execute(articleMapRequestSpiceRequest, articleMapCacheKey(mService), -1L, this);
         }
     }
 
