@@ -800,15 +800,22 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
 
     @Override
     protected void onDestroy() {
-        if (serviceBound) {
-            try {
-                unbindService(audioConnectionListener);
-            } catch(Exception e) {
-
-            }
-            serviceBound = false;
-        }
+        unbindAudioService();
         super.onDestroy();
+    }
+
+    /**
+     * Unbinds the player only when binding succeeded; a failure to unbind is ignored.
+     */
+    private void unbindAudioService() {
+        try {
+            if (serviceBound) {
+                unbindService(audioConnectionListener);
+                serviceBound = false;
+            }
+        }catch(Exception e){
+
+        }
     }
 
     @Override
@@ -1134,14 +1141,7 @@ public class DetailActivity extends RepubblicaBaseDrawerActivity implements
         {
             getPlayer().stopPlayer();
         }
-        try {
-            if (serviceBound) {
-                unbindService(audioConnectionListener);
-                serviceBound = false;
-            }
-        }catch(Exception e){
-
-        }
+        unbindAudioService();
         FragmentManager manager = getSupportFragmentManager();
         // Web fragments consume back for their own history, and the activity is left only when
         // they cannot go back.
