@@ -88,7 +88,7 @@ public class VaschettaEdizioniLocaliActivity extends VaschettaActivity {
             if (feed != null) {
                 // Each sport service gets its own article map key, so a feed only attaches to a
                 // pending request for the same service; empty comment and share maps are passed.
-                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport." + System.identityHashCode(mBlogService), new ArticleMapEdizioniLocaliSportRequestListener(mBlogService,  feed, CommentMap.EMPTY, ShareMap.EMPTY));
+                mSpiceManagerUncached.addListenerIfPending(ArticleMap.class, "model.articleMap.el.sport." + mBlogService.hashCode(), new ArticleMapEdizioniLocaliSportRequestListener(mBlogService,  feed, CommentMap.EMPTY, ShareMap.EMPTY));
             }
         }
 
@@ -142,7 +142,7 @@ public class VaschettaEdizioniLocaliActivity extends VaschettaActivity {
         public void onRequestNotFound() {
             // The boolean argument is passed unchanged to the request.
             ArticleMapEdizioniLocaliSportRequest articleMapRequest = new ArticleMapEdizioniLocaliSportRequest(mService, mFeed, true);
-            mSpiceManagerUncached.execute(articleMapRequest, "model.articleMap.el.sport." + System.identityHashCode(mService), -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
+            mSpiceManagerUncached.execute(articleMapRequest, "model.articleMap.el.sport." + mService.hashCode(), -1L, new ArticleMapEdizioniLocaliSportRequestListener(mService, mFeed, mCommentMap, mShareMap));
         }
     }
 }
