@@ -163,14 +163,7 @@ public class StreamPlayerService extends Service implements MediaPlayer.OnPrepar
 					togglePlay(playerItem);
 				} else if (action.equals(PlayerController.get(getApplicationContext(), ".player.action.ACTION_PLAY"))) {
 					if (!mediaPlayer.isPlaying()) {
-						mediaPlayer.start();
-						isPaused = false;
-						if (playerFace != null) {
-							playerFace.onPlay();
-						}
-						if (playerItem != null) {
-							showNotification(this, playerItem.getTitle());
-						}
+						unPausePlayer();
 					}
 				} else if (action.equals(PlayerController.get(getApplicationContext(), ".player.action.ACTION_PAUSE"))) {
 					if (mediaPlayer.isPlaying()) {
