@@ -35,26 +35,26 @@ public class DetailArticleRelatedContainerFragment extends SynBaseFragment {
     private static final String ARG_RelatedStories = "DetailArticleRelatedContainerFragment.relatedStories";
 
     /**
-     * Arguments are set only when relatedStories is non-null, so a null list also drops pDetail
-     * and the fragment will ignore later RelatedStoryListChangedEvents.
+     * pDetail is always kept, so a fragment made before its related stories are known still takes
+     * the RelatedStoryListChangedEvent for its detail.
      */
     public static DetailArticleRelatedContainerFragment newInstance(@NotNull Detail pDetail, @Nullable ArrayList<RelatedStory> relatedStories) {
         DetailArticleRelatedContainerFragment fragment = new DetailArticleRelatedContainerFragment();
 
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_Detail, pDetail);
         if (relatedStories != null) {
-            Bundle args = new Bundle();
-            args.putSerializable(ARG_Detail, pDetail);
             args.putSerializable(ARG_RelatedStories, relatedStories);
-            fragment.setArguments(args);
         }
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     private Detail mDetail;
     /**
-     * Despite the annotation, this stays null without arguments; updateContainer accepts null and
-     * shows nothing.
+     * Despite the annotation, this stays null when no list was given; updateContainer accepts null
+     * and shows nothing.
      */
     @NotNull
     private ArrayList<RelatedStory> mRelatedStories;
