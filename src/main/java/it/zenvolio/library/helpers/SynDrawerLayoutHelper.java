@@ -62,11 +62,10 @@ public class SynDrawerLayoutHelper implements SynActivityProxyInterface {
             // no drawer layout: hide the hamburger
             setDisplayHomeAsUpEnabled(false);
         }
-        // This value is overwritten at once, because disableDrawerToggle sets mIsEnabled to false
-        // whenever a drawer exists. The drawer therefore starts disabled until enableDrawer is
-        // called.
+        // When asked to disable the toggle, the drawer starts disabled until enableDrawer is called.
         mIsEnabled = !disableDrawerToggle;
-        disableDrawerToggle(false, false);
+        if (disableDrawerToggle)
+            disableDrawerToggle(false, false);
     }
 
     /**
