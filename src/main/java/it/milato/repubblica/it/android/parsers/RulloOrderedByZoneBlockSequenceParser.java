@@ -86,6 +86,7 @@ public abstract class RulloOrderedByZoneBlockSequenceParser extends EntryParser 
                         break;
                 }
             }
+            builder.layout(layoutType);
             Collection<Link> linkCollection = entries.get(i).getLinks();
             RelatedLists related = null;
             if (linkCollection != null) {
